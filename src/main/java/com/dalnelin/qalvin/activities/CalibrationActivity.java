@@ -702,7 +702,7 @@ public class CalibrationActivity extends Activity
 		{
 			torqueNoWeight2 = lastTorque;
 			// The 0.5 Nm limit must match the figure in the DIALOG_DIFFER message.
-			if (Math.abs(torqueNoWeight1 - torqueNoWeight2) > 0.5)
+			if (Math.abs((powermeterModel == 5 ? torqueRightSmall : torqueNoWeight1) - torqueNoWeight2) > 0.5)
 			{
 				showDialog(DIALOG_DIFFER);
 			}

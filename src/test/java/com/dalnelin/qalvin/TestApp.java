@@ -1,0 +1,169 @@
+package com.dalnelin.qalvin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dalnelin.qalvin.activities.SetupActivity;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Shared test helper; use as {@code @Rule public final TestApp app = new TestApp();} so each test cleans up. */
+public class TestApp extends ExternalResource
+{
+	/** Controllers of the activities started by this helper, oldest first. */
+	static final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
+
+	/** Starts SetupActivity from the launcher intent and lets it connect (500 ms of looper time). */
+	public static SetupActivity start()
+	{
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		SetupActivity activity = launch(SetupActivity.class, intent);
+		idle(500);
+		return activity;
+	}
+
+	/** Advances the virtual clock by ms, running the 30 Hz loop and everything posted meanwhile. */
+	public static void idle(long ms)
+	{
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** Taps the version row 7 times: switches between the stand-in radio and the simulation mode. */
+	public static void simulate(SetupActivity activity)
+	{
+		for(int i=0;i<7;++i){
+			tap(activity,4);
+		}
+	}
+
+	/** Taps row position of the activity's @id/list. */
+	public static void tap(Activity activity,int position)
+	{
+		tap((ListView)activity.findViewById(R.id.list),position);
+	}
+
+	/** Taps row position of a list (e.g. a dialog's), then runs what is due now. */
+	public static void tap(ListView list,int position)
+	{
+		list.performItemClick(list.getAdapter().getView(position,null,list),position,list.getItemIdAtPosition(position));
+		idle(0);
+	}
+
+	/** The row view at position of the activity's @id/list. */
+	public static View row(Activity activity,int position)
+	{
+		ListView list = (ListView)activity.findViewById(R.id.list);
+		return list.getAdapter().getView(position,null,list);
+	}
+
+	/** A row's first line (android.R.id.text1). */
+	public static String text1(Activity activity,int position)
+	{
+		return ((TextView)row(activity,position).findViewById(android.R.id.text1)).getText().toString();
+	}
+
+	/** A row's second line (android.R.id.text2). */
+	public static String text2(Activity activity,int position)
+	{
+		return ((TextView)row(activity,position).findViewById(android.R.id.text2)).getText().toString();
+	}
+
+	/** The latest AlertDialog shown, or null. */
+	public static AlertDialog dialog()
+	{
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** The dialog's title. */
+	public static String title(AlertDialog dialog)
+	{
+		return String.valueOf(shadowOf(dialog).getTitle());
+	}
+
+	/** The dialog's message. */
+	public static String message(AlertDialog dialog)
+	{
+		return String.valueOf(shadowOf(dialog).getMessage());
+	}
+
+	/** Clicks a dialog button (DialogInterface.BUTTON_POSITIVE/NEGATIVE/NEUTRAL), then runs what is due now. */
+	public static void click(AlertDialog dialog,int which)
+	{
+		dialog.getButton(which).performClick();
+		idle(0);
+	}
+
+	/** Picks the options menu item with this title. */
+	public static void menu(Activity activity,String title)
+	{
+		RoboMenu menu = new RoboMenu(activity);
+		activity.onCreateOptionsMenu(menu);
+		for(int i=0;i<menu.size();++i){
+			MenuItem item = menu.getItem(i);
+			if(title.equals(item.getTitle().toString())){
+				activity.onOptionsItemSelected(item);
+				idle(0);
+				return;
+			}
+		}
+		throw new AssertionError("no menu item " + title);
+	}
+
+	/** Starts the activity the given one started last, through its whole start-up, and returns it. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T next(Activity from)
+	{
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		try{
+			return launch((Class<T>)Class.forName(intent.getComponent().getClassName()),intent);
+		}catch(ClassNotFoundException e){
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Builds, records and sets up (create, start, resume, visible) an activity for the intent. */
+	static <T extends Activity> T launch(Class<T> type,Intent intent)
+	{
+		ActivityController<T> controller = Robolectric.buildActivity(type,intent.setClass(RuntimeEnvironment.getApplication(),type));
+		started.add(controller);
+		return controller.setup().get();
+	}
+
+	/** Destroys the started activities, newest first, and drops SetupActivity's static device. */
+	@Override
+	protected void after()
+	{
+		for(int i=started.size()-1;i>=0;--i){
+			started.get(i).close();
+		}
+		started.clear();
+		try{
+			Field device = SetupActivity.class.getDeclaredField("device");
+			device.setAccessible(true);
+			if(device.get(null)!=null){
+				SetupActivity.getDevice().destroy();
+				device.set(null,null);
+			}
+		}catch(ReflectiveOperationException e){
+			throw new AssertionError(e);
+		}
+	}
+}
