@@ -36,38 +36,6 @@ public class DeviceScreensTest
 	// Saturn 2 (direction capability 1), the XX1 (model 5, capability 2), the one with a broken gauge.
 	static final int SATURN2 = 12345, XX1 = 23456, BROKEN = 34567;
 
-	/** SetupActivity in simulation mode, then the meter opened by its ID. */
-	static SensorActivity sensor(int number)
-	{
-		SetupActivity a = start();
-		simulate(a);
-		click(dialog(),BUTTON_NEGATIVE);
-		tap(a,2);
-		((EditText)shadowOf(dialog()).getView()).setText("" + number);
-		click(dialog(),BUTTON_POSITIVE);
-		idle(3000);
-		SensorActivity s = open(a);
-		idle(6000);
-		return s;
-	}
-
-	static ActivityController<?> controller(Activity a)
-	{
-		for(ActivityController<?> c : TestApp.started){
-			if(c.get()==a){
-				return c;
-			}
-		}
-		throw new AssertionError(a);
-	}
-
-	/** Starts what from started, stopping from as Android does. */
-	static <T extends Activity> T open(Activity from)
-	{
-		controller(from).pause().stop();
-		return next(from);
-	}
-
 	/** Asks the meter through a listener of the test's own; the arguments of its last call of method. */
 	static Object[] ask(String method,Consumer<DalnelinPowerMeterDevice> query)
 	{
@@ -87,14 +55,6 @@ public class DeviceScreensTest
 		device.removePowerMeterDeviceListener(listener);
 		assertNotNull(method,heard[0]);
 		return heard[0];
-	}
-
-	static void disconnects(Activity a)
-	{
-		menu(a,"Disconnect");
-		Intent intent = shadowOf(a).getNextStartedActivity();
-		assertEquals(SetupActivity.class.getName(),intent.getComponent().getClassName());
-		assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP)!=0);
 	}
 
 	/** Taps the rows in turn. */

@@ -76,21 +76,11 @@ public class FirmwareTest
 		assertTrue(done.getAsBoolean());
 	}
 
-	static SetupActivity simulation()
-	{
-		SetupActivity a = start();
-		simulate(a);
-		click(dialog(),BUTTON_NEGATIVE);
-		return a;
-	}
-
 	/** The simulated normal-mode meter 12345 by its ID, then its Firmware row. */
 	static FirmwareActivity firmwareRow()
 	{
 		SetupActivity a = simulation();
-		tap(a,2);
-		((EditText)shadowOf(dialog()).getView()).setText("12345");
-		click(dialog(),BUTTON_POSITIVE);
+		enter(a,"12345");
 		idleUntil(() -> shadowOf(a).peekNextStartedActivity()!=null);
 		SensorActivity s = next(a);
 		idleUntil(() -> s.getCount()==12);
@@ -132,14 +122,14 @@ public class FirmwareTest
 	{
 		firmwareAt("/firmware.bin");
 		SetupActivity a = simulation();
-		// Wi-Fi already off: the search would otherwise wait for Android's state broadcast.
-		((WifiManager)a.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
 		tap(a,1);
+		wifi();
 		ListView ids = (ListView)shadowOf(dialog()).getView();
 		idleUntil(() -> ids.getCount()==4);
 		int position = 0;
 		while(!ids.getAdapter().getItem(position).equals(45678)) ++position;
 		tap(ids,position);
+		wifi();
 		idleUntil(() -> shadowOf(a).peekNextStartedActivity()!=null);
 		FirmwareActivity f = next(a);
 		idleUntil(() -> text2(f,1).contains("version"));

@@ -25,29 +25,6 @@ public class SearchTest
 {
 	@Rule public final TestApp app = new TestApp();
 
-	/** "Enter Power Meter ID" with text, then Ok. */
-	static void enter(SetupActivity a,String text)
-	{
-		tap(a,2);
-		((EditText)shadowOf(dialog()).getView()).setText(text);
-		click(dialog(),BUTTON_POSITIVE);
-	}
-
-	/** Android's answer to the app switching Wi-Fi off for a search or on for an open (Robolectric sends none). */
-	static void wifi()
-	{
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
-		idle(0);
-	}
-
-	static SetupActivity simulation()
-	{
-		SetupActivity a = start();
-		simulate(a);
-		click(dialog(),BUTTON_NEGATIVE);
-		return a;
-	}
-
 	@Test
 	public void unknownIdTriesTheBootloaderChannelThenNotFound()
 	{

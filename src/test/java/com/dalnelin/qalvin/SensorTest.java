@@ -27,10 +27,9 @@ public class SensorTest
 	/** "Search for Power Meter" in simulation mode, both passes; picks number from the list. */
 	static SensorActivity pick(int number)
 	{
-		SetupActivity a = start();
-		simulate(a);
-		click(dialog(),BUTTON_NEGATIVE);
+		SetupActivity a = simulation();
 		tap(a,1);
+		wifi();
 		ListView list = (ListView)shadowOf(dialog()).getView();
 		idle(30000);
 		ListAdapter found = list.getAdapter();
@@ -43,6 +42,7 @@ public class SensorTest
 			assertTrue(ids.toString(),ids.contains(n));
 		}
 		tap(list,ids.indexOf(number));
+		wifi();
 		idle(5000);
 		SensorActivity s = next(a);
 		idle(6000);
@@ -61,7 +61,8 @@ public class SensorTest
 		for(String value : before){
 			assertFalse(value,value.startsWith("0") || value.isEmpty());
 		}
-		idle(3000);
+		// Less than the simulated load's 3 s cycle, so the torque is not back where it was.
+		idle(1000);
 		for(int i=0;i<4;++i){
 			assertNotEquals(before[i],text2(s,2 + i));
 		}

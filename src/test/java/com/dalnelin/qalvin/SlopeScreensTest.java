@@ -43,36 +43,11 @@ public class SlopeScreensTest
 	/** SetupActivity in simulation mode, the meter opened by its ID, then its Slope screen. */
 	static SlopeActivity slope(int number)
 	{
-		SetupActivity a = start();
-		simulate(a);
-		click(dialog(),BUTTON_NEGATIVE);
-		tap(a,2);
-		((EditText)shadowOf(dialog()).getView()).setText("" + number);
-		click(dialog(),BUTTON_POSITIVE);
-		idle(3000);
-		SensorActivity s = open(a);
-		idle(3000);
+		SensorActivity s = sensor(number);
 		tap(s,number==XX1 ? 11 : 9);
 		SlopeActivity slope = open(s);
 		idle(1000);
 		return slope;
-	}
-
-	static ActivityController<?> controller(Activity a)
-	{
-		for(ActivityController<?> c : TestApp.started){
-			if(c.get()==a){
-				return c;
-			}
-		}
-		throw new AssertionError(a);
-	}
-
-	/** Starts what from started, stopping from as Android does. */
-	static <T extends Activity> T open(Activity from)
-	{
-		controller(from).pause().stop();
-		return next(from);
 	}
 
 	/** child has finished: it is destroyed and parent shows again. */
@@ -82,14 +57,6 @@ public class SlopeScreensTest
 		controller(child).pause().stop().destroy();
 		controller(parent).restart().resume();
 		idle(1000);
-	}
-
-	static void disconnects(Activity a)
-	{
-		menu(a,"Disconnect");
-		Intent intent = shadowOf(a).getNextStartedActivity();
-		assertEquals(SetupActivity.class.getName(),intent.getComponent().getClassName());
-		assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP)!=0);
 	}
 
 	static void enter(SlopeActivity s,String entry)

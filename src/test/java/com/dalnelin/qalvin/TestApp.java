@@ -1,16 +1,22 @@
 package com.dalnelin.qalvin;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dalnelin.qalvin.activities.SensorActivity;
 import com.dalnelin.qalvin.activities.SetupActivity;
 
 import java.lang.reflect.Field;
@@ -52,6 +58,68 @@ public class TestApp extends ExternalResource
 		for(int i=0;i<7;++i){
 			tap(activity,4);
 		}
+	}
+
+	/** start(), then simulation mode with its dialog closed. */
+	public static SetupActivity simulation()
+	{
+		SetupActivity activity = start();
+		simulate(activity);
+		click(dialog(),DialogInterface.BUTTON_NEGATIVE);
+		return activity;
+	}
+
+	/** "Enter Power Meter ID" with text, then Ok. */
+	public static void enter(SetupActivity activity,String text)
+	{
+		tap(activity,2);
+		((EditText)shadowOf(dialog()).getView()).setText(text);
+		click(dialog(),DialogInterface.BUTTON_POSITIVE);
+	}
+
+	/** Android's answer to the app switching Wi-Fi off for a search or on for an open (Robolectric sends none). */
+	public static void wifi()
+	{
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
+		idle(0);
+	}
+
+	/** Simulation mode, then the simulated meter opened by its ID: its SensorActivity after the first connection. */
+	public static SensorActivity sensor(int number)
+	{
+		SetupActivity activity = simulation();
+		enter(activity,"" + number);
+		idle(3000);
+		SensorActivity sensor = open(activity);
+		idle(6000);
+		return sensor;
+	}
+
+	/** The controller of an activity this helper started. */
+	public static ActivityController<?> controller(Activity activity)
+	{
+		for(ActivityController<?> c : started){
+			if(c.get()==activity){
+				return c;
+			}
+		}
+		throw new AssertionError(activity);
+	}
+
+	/** Starts what from started, stopping from as Android does. */
+	public static <T extends Activity> T open(Activity from)
+	{
+		controller(from).pause().stop();
+		return next(from);
+	}
+
+	/** The Disconnect menu item goes back to SetupActivity, clearing the screens above it. */
+	public static void disconnects(Activity activity)
+	{
+		menu(activity,"Disconnect");
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(SetupActivity.class.getName(),intent.getComponent().getClassName());
+		assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP)!=0);
 	}
 
 	/** Taps row position of the activity's @id/list. */
