@@ -2,9 +2,30 @@
 // native (the simulated air of AntRadioManager(null)) or a Java AndroidAntManager reached by JNI;
 // searches and devices work through these interfaces only.
 #pragma once
+#include <algorithm>
 #include <stdint.h>
+#include <vector>
 
 namespace ant {
+
+// A listener list that may change while its listeners are being called.
+template <class L> class Listeners {
+public:
+	void add(L *l) {
+		if (l != 0 && std::find(list.begin(), list.end(), l) == list.end()) list.push_back(l);
+	}
+	void remove(L *l) { list.erase(std::remove(list.begin(), list.end(), l), list.end()); }
+	void clear() { list.clear(); }
+	// Calls f on each listener; one removed by an earlier call is skipped.
+	template <class F> void notify(F f) {
+		std::vector<L *> copy = list;
+		for (L *l : copy) {
+			if (std::find(list.begin(), list.end(), l) != list.end()) f(l);
+		}
+	}
+private:
+	std::vector<L *> list;
+};
 
 class AntChannel;
 

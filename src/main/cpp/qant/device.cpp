@@ -36,7 +36,6 @@ void SportDevice::destroy() {
 		c->close();
 	}
 	requests.clear();
-	sent = false;
 }
 
 bool SportDevice::getField(int code, int &value) {
@@ -60,22 +59,6 @@ void SportDevice::requestCalibrate() {
 
 void SportDevice::requestCalibratePass() {
 	queueCommand(KIND_CALIBRATE_PASS, proto::CMD_CAL_STATUS, 0, 0, 0);
-}
-
-void SportDevice::addSportDeviceListener(SportDeviceListener *l) {
-	if (l != 0 && std::find(listeners.begin(), listeners.end(), l) == listeners.end()) listeners.push_back(l);
-}
-
-void SportDevice::removeSportDeviceListener(SportDeviceListener *l) {
-	listeners.erase(std::remove(listeners.begin(), listeners.end(), l), listeners.end());
-}
-
-// Calls f on each listener; one removed by an earlier call is skipped.
-template <class F> void SportDevice::notify(F f) {
-	std::vector<SportDeviceListener *> copy = listeners;
-	for (SportDeviceListener *l : copy) {
-		if (std::find(listeners.begin(), listeners.end(), l) != listeners.end()) f(l);
-	}
 }
 
 void SportDevice::queue(int kind, const uint8_t page[8]) {
@@ -102,10 +85,8 @@ void SportDevice::queueCommand(int kind, int cmd, int a, int b, uint32_t v) {
 }
 
 void SportDevice::send() {
-	sent = false;
 	if (channel == 0 || requests.empty()) return;
 	Request &r = requests.front();
-	sent = true;
 	sinceSent = 0;
 	if (!r.burst.empty()) {
 		channel->sendBurstData(r.burst.data(), (int)r.burst.size());
@@ -125,8 +106,7 @@ void SportDevice::lose() {
 	lost = true;
 	isOpen = false;
 	requests.clear();
-	sent = false;
-	notify([this](SportDeviceListener *l) { l->closed(this); });
+	listeners.notify([this](SportDeviceListener *l) { l->closed(this); });
 }
 
 void SportDevice::stateChanged(ant::AntChannel *c, int oldState, int newState) {
@@ -143,7 +123,7 @@ void SportDevice::stateChanged(ant::AntChannel *c, int oldState, int newState) {
 void SportDevice::searchFinished(ant::AntChannel *c) {
 	if (!isOpen && !lost) {
 		isOpen = true;
-		notify([this](SportDeviceListener *l) { l->opened(this); });
+		listeners.notify([this](SportDeviceListener *l) { l->opened(this); });
 	}
 }
 
@@ -166,15 +146,8 @@ void SportDevice::extBurstData(ant::AntChannel *c, const uint8_t *d, int length)
 
 void SportDevice::transmitComplete(ant::AntChannel *c) {}
 
-// Handled at the next update: a channel may end a burst inside sendBurstData, which would call
-// the listeners back inside the app's own bootloadBurst call.
-void SportDevice::burstComplete(ant::AntChannel *c) {
-	burstResult = 1;
-}
-
-void SportDevice::burstFailed(ant::AntChannel *c) {
-	burstResult = 2;
-}
+void SportDevice::burstComplete(ant::AntChannel *c) { burstEnded(true); }
+void SportDevice::burstFailed(ant::AntChannel *c) { burstEnded(false); }
 
 void SportDevice::burstEnded(bool success) {
 	if (!requests.empty() && !requests.front().burst.empty()) {
@@ -186,12 +159,7 @@ void SportDevice::burstEnded(bool success) {
 }
 
 void SportDevice::update(ant::AntChannel *c, int millis) {
-	if (burstResult != 0) {
-		bool success = burstResult == 1;
-		burstResult = 0;
-		burstEnded(success);
-	}
-	if (sent && requests.front().burst.empty()) {
+	if (!requests.empty() && requests.front().burst.empty()) {
 		sinceSent += millis;
 		if (sinceSent >= RESEND_MS) send();
 	}
@@ -218,16 +186,16 @@ void SportDevice::pageReceived(const uint8_t *in) {
 		}
 	}
 	int fields = data.broadcastReceived(page);
-	if (fields != 0) notify([this, fields](SportDeviceListener *l) { l->dataReceived(this, fields); });
+	if (fields != 0) listeners.notify([this, fields](SportDeviceListener *l) { l->dataReceived(this, fields); });
 }
 
 void SportDevice::replyReceived(const Request &r, const uint8_t *page) {
 	int fields = data.broadcastReceived(page);
-	if (fields != 0) notify([this, fields](SportDeviceListener *l) { l->dataReceived(this, fields); });
+	if (fields != 0) listeners.notify([this, fields](SportDeviceListener *l) { l->dataReceived(this, fields); });
 	if (r.kind == KIND_CALIBRATE) {
 		bool passed = page[1] == proto::CAL_PASSED;
 		int offset = (int16_t)(page[6] | (page[7] << 8));
-		notify([this, passed, offset](SportDeviceListener *l) { l->calibrateReceived(this, passed, offset); });
+		listeners.notify([this, passed, offset](SportDeviceListener *l) { l->calibrateReceived(this, passed, offset); });
 	}
 }
 
@@ -247,14 +215,10 @@ DalnelinPowerMeterDevice::DalnelinPowerMeterDevice(int deviceNumber, ant::AntMan
 }
 
 template <class F> void DalnelinPowerMeterDevice::tell(F f) {
-	notify([this, &f](SportDeviceListener *l) {
+	listeners.notify([this, &f](SportDeviceListener *l) {
 		DalnelinPowerMeterDeviceListener *d = dynamic_cast<DalnelinPowerMeterDeviceListener *>(l);
 		if (d != 0) f(d);
 	});
-}
-
-int DalnelinPowerMeterDevice::getManufacturerVersion() {
-	return SportDevice::getManufacturerVersion();
 }
 
 bool DalnelinPowerMeterDevice::getField(int code, int &value) {
@@ -348,10 +312,8 @@ void DalnelinPowerMeterDevice::bootloadData(int index, int count, const uint8_t 
 
 void DalnelinPowerMeterDevice::bootloadBurst() {
 	if (pendingBurst.empty()) return;
-	// Taken first: the burst may complete, and the next be queued, before queueBurst returns.
-	std::vector<uint8_t> burst;
-	burst.swap(pendingBurst);
-	queueBurst(K_BOOT_BURST, burst);
+	queueBurst(K_BOOT_BURST, pendingBurst);
+	pendingBurst.clear();
 }
 
 void DalnelinPowerMeterDevice::bootloadUpdateExpectedCRC() {
@@ -389,7 +351,7 @@ void DalnelinPowerMeterDevice::pageReceived(const uint8_t *page) {
 		dalnelin[0] = page[1];
 		dalnelin[1] = (int32_t)(page[2] | (page[3] << 8) | (page[4] << 16) | ((uint32_t)page[5] << 24));
 		dalnelinReceived |= 3;
-		notify([this](SportDeviceListener *l) { l->dataReceived(this, 24); });
+		listeners.notify([this](SportDeviceListener *l) { l->dataReceived(this, 24); });
 		return;
 	case proto::PAGE_BOOT_STATUS:
 		dalnelin[2] = page[1] | (page[2] << 8);
@@ -403,7 +365,7 @@ void DalnelinPowerMeterDevice::pageReceived(const uint8_t *page) {
 			tell([this](DalnelinPowerMeterDeviceListener *l) { l->bootloadChanged(this); });
 		}
 		// Each field as its own code.
-		for (int code = 26; code <= 30; code++) notify([this, code](SportDeviceListener *l) { l->dataReceived(this, code); });
+		for (int code = 26; code <= 30; code++) listeners.notify([this, code](SportDeviceListener *l) { l->dataReceived(this, code); });
 		return;
 	}
 	SportDevice::pageReceived(page);

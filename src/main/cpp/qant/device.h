@@ -64,13 +64,13 @@ public:
 	virtual bool getField(int code, int &value);
 	virtual bool getField(int code, float &value);
 	int receivedFields() { return data.receivedFields(); }
-	virtual int getManufacturerVersion();
+	int getManufacturerVersion();
 	// ANT+ calibration: zeroes the meter; calibrateReceived and fields 21-23 follow.
 	void requestCalibrate();
 	// The same reply without zeroing: fields 21-23 only.
 	void requestCalibratePass();
-	void addSportDeviceListener(SportDeviceListener *l);
-	void removeSportDeviceListener(SportDeviceListener *l);
+	void addSportDeviceListener(SportDeviceListener *l) { listeners.add(l); }
+	void removeSportDeviceListener(SportDeviceListener *l) { listeners.remove(l); }
 
 	void stateChanged(ant::AntChannel *c, int oldState, int newState) override;
 	void searchFinished(ant::AntChannel *c) override;
@@ -102,9 +102,8 @@ protected:
 	virtual void replyReceived(const Request &r, const uint8_t *page);
 	virtual void burstSent(const Request &r, bool success) {}
 	void retune(int period, int frequency);
-	template <class F> void notify(F f);
 
-	enum { KIND_CALIBRATE = 1, KIND_CALIBRATE_PASS, KIND_FIRST_DALNELIN };
+	enum { KIND_CALIBRATE = 1, KIND_CALIBRATE_PASS };
 
 	int number;
 	ant::AntManager *manager;
@@ -112,11 +111,9 @@ protected:
 	bool isOpen = false;
 	bool lost = false;
 	qbabel::SportData data;
-	std::vector<SportDeviceListener *> listeners;
+	ant::Listeners<SportDeviceListener> listeners;
 	std::deque<Request> requests;
-	bool sent = false;
 	int sinceSent = 0;
-	int burstResult = 0;
 
 private:
 	void received(const uint8_t *data, int length);
@@ -132,7 +129,6 @@ public:
 	int getPowerMeterDeviceFamily() { return family; }
 	int getDirectionCapability() { return directionCapability; }
 	int getStrainGaugeCount() { return strainGauges; }
-	int getManufacturerVersion() override;
 	// DalnelinField codes (24..30) as well as the SportData ones.
 	bool getField(int code, int &value) override;
 	bool getField(int code, float &value) override;

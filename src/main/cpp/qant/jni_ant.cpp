@@ -9,6 +9,8 @@ using ant::AntChannelListener;
 using ant::AntManagerListener;
 using search::SportDeviceSearch;
 using search::SportDeviceSearchListener;
+using qjni::isSelf;
+using qjni::ptr;
 
 namespace {
 
@@ -18,8 +20,6 @@ namespace {
 #define CD(name) "SwigDirector_ant_NativeAntChannelListener_" name
 #define MD(name) "SwigDirector_ant_NativeAntManagerListener_" name
 #define SD(name) "SwigDirector_search_NativeSportDeviceSearchListener_" name
-
-jlong ptr(const void *p) { return (jlong)(intptr_t)p; }
 
 class JChannelListener : public AntChannelListener, public qjni::Director {
 public:
@@ -67,34 +67,10 @@ public:
 	void searchFinished(bool canceled) override { call(SD("searchFinished"), "(" SEARCH_LISTENER "Z)V", canceled); }
 };
 
-// A listener whose Java object is the caller runs its C++ base method, not the director's,
-// which would call the same Java method again.
-template <class L> bool isSelf(JNIEnv *e, L *l, jobject obj) {
-	qjni::Director *d = dynamic_cast<qjni::Director *>(l);
-	return d != 0 && d->isSelf(e, obj);
-}
-
-template <class L> qjni::Director *director(jlong p) { return dynamic_cast<qjni::Director *>((L *)(intptr_t)p); }
-
 sim::SimManager *radio(jlong p) { return (sim::SimManager *)(intptr_t)p; }
 SportDeviceSearch *finder(jlong p) { return (SportDeviceSearch *)(intptr_t)p; }
 
 }
-
-#define JNI(RET, name) JNIEXPORT RET JNICALL Java_com_dalnelin_qant_qantJNI_##name
-
-// Director plumbing of a listener class: new, delete, connect, change of ownership.
-#define DIRECTOR(PREFIX, BASE, IMPL) \
-	JNI(jlong, new_1##PREFIX)(JNIEnv *, jclass) { return ptr(static_cast<BASE *>(new IMPL())); } \
-	JNI(void, delete_1##PREFIX)(JNIEnv *, jclass, jlong p) { delete (BASE *)(intptr_t)p; } \
-	JNI(void, PREFIX##_1director_1connect)(JNIEnv *e, jclass, jobject obj, jlong p, jboolean, jboolean weak) { \
-		qjni::Director *d = director<BASE>(p); \
-		if (d != 0) d->connect(e, obj, weak); \
-	} \
-	JNI(void, PREFIX##_1change_1ownership)(JNIEnv *e, jclass, jobject obj, jlong p, jboolean javaOwns) { \
-		qjni::Director *d = director<BASE>(p); \
-		if (d != 0) d->changeOwnership(e, obj, javaOwns); \
-	}
 
 // Channel listener natives: (listener, its Java object, channel, the channel's Java object, args...).
 #define CHANNEL_METHOD(NAME, ARGS, ...) \

@@ -3,6 +3,8 @@
 #include "jniutil.h"
 
 using namespace device;
+using qjni::isSelf;
+using qjni::ptr;
 
 namespace {
 
@@ -10,8 +12,6 @@ namespace {
 #define PM_LISTENER "Lcom/dalnelin/qant/device/NativeDalnelinPowerMeterDeviceListener;"
 #define SD(name) "SwigDirector_device_NativeSportDeviceListener_" name
 #define PD(name) "SwigDirector_device_NativeDalnelinPowerMeterDeviceListener_" name
-
-jlong ptr(const void *p) { return (jlong)(intptr_t)p; }
 
 class JSportListener : public SportDeviceListener, public qjni::Director {
 public:
@@ -66,31 +66,20 @@ public:
 	void bootloadFinished(DalnelinPowerMeterDevice *d, bool s) override { call(PD("bootloadFinished"), "(" PM_LISTENER "JZ)V", ptr(d), s); }
 };
 
-// A listener whose Java object is the caller runs its C++ base method, not the director's,
-// which would call the same Java method again.
-bool isSelf(JNIEnv *e, SportDeviceListener *l, jobject obj) {
-	qjni::Director *d = dynamic_cast<qjni::Director *>(l);
-	return d != 0 && d->isSelf(e, obj);
-}
-
 SportDevice *sport(jlong p) { return (SportDevice *)(intptr_t)p; }
 DalnelinPowerMeterDevice *meter(jlong p) { return (DalnelinPowerMeterDevice *)(intptr_t)p; }
 
 }
 
-#define JNI(RET, name) JNIEXPORT RET JNICALL Java_com_dalnelin_qant_qantJNI_##name
-
 // Listener natives: (listener, its Java object, device, the device's Java object, args...).
 #define SPORT_METHOD(NAME, ARGS, ...) \
-	JNIEXPORT void JNICALL Java_com_dalnelin_qant_qantJNI_device_1NativeSportDeviceListener_1##NAME( \
-			JNIEnv *e, jclass, jlong p, jobject obj, jlong dev, jobject, ##__VA_ARGS__) { \
+	JNI(void, device_1NativeSportDeviceListener_1##NAME)(JNIEnv *e, jclass, jlong p, jobject obj, jlong dev, jobject, ##__VA_ARGS__) { \
 		SportDeviceListener *l = (SportDeviceListener *)(intptr_t)p; \
 		SportDevice *d = sport(dev); \
 		if (isSelf(e, l, obj)) l->SportDeviceListener::NAME ARGS; else l->NAME ARGS; \
 	}
 #define PM_METHOD(NAME, ARGS, ...) \
-	JNIEXPORT void JNICALL Java_com_dalnelin_qant_qantJNI_device_1NativeDalnelinPowerMeterDeviceListener_1##NAME( \
-			JNIEnv *e, jclass, jlong p, jobject obj, jlong dev, jobject, ##__VA_ARGS__) { \
+	JNI(void, device_1NativeDalnelinPowerMeterDeviceListener_1##NAME)(JNIEnv *e, jclass, jlong p, jobject obj, jlong dev, jobject, ##__VA_ARGS__) { \
 		DalnelinPowerMeterDeviceListener *l = (DalnelinPowerMeterDeviceListener *)(intptr_t)p; \
 		DalnelinPowerMeterDevice *d = meter(dev); \
 		if (isSelf(e, l, obj)) l->DalnelinPowerMeterDeviceListener::NAME ARGS; else l->NAME ARGS; \
@@ -100,24 +89,7 @@ extern "C" {
 
 // NativeSportDeviceListener
 
-JNI(jlong, new_1device_1NativeSportDeviceListener)(JNIEnv *, jclass) {
-	return ptr(static_cast<SportDeviceListener *>(new JSportListener()));
-}
-
-JNI(void, delete_1device_1NativeSportDeviceListener)(JNIEnv *, jclass, jlong p) {
-	delete (SportDeviceListener *)(intptr_t)p;
-}
-
-JNI(void, device_1NativeSportDeviceListener_1director_1connect)(JNIEnv *e, jclass, jobject obj, jlong p, jboolean, jboolean weak) {
-	qjni::Director *d = dynamic_cast<qjni::Director *>((SportDeviceListener *)(intptr_t)p);
-	if (d != 0) d->connect(e, obj, weak);
-}
-
-JNI(void, device_1NativeSportDeviceListener_1change_1ownership)(JNIEnv *e, jclass, jobject obj, jlong p, jboolean javaOwns) {
-	qjni::Director *d = dynamic_cast<qjni::Director *>((SportDeviceListener *)(intptr_t)p);
-	if (d != 0) d->changeOwnership(e, obj, javaOwns);
-}
-
+DIRECTOR(device_1NativeSportDeviceListener, SportDeviceListener, JSportListener)
 SPORT_METHOD(opened, (d))
 SPORT_METHOD(closed, (d))
 SPORT_METHOD(dataReceived, (d, fields), jint fields)
@@ -125,26 +97,10 @@ SPORT_METHOD(calibrateReceived, (d, success, value), jboolean success, jint valu
 
 // NativeDalnelinPowerMeterDeviceListener
 
-JNI(jlong, new_1device_1NativeDalnelinPowerMeterDeviceListener)(JNIEnv *, jclass) {
-	return ptr(static_cast<DalnelinPowerMeterDeviceListener *>(new JPowerMeterListener()));
-}
-
-JNI(void, delete_1device_1NativeDalnelinPowerMeterDeviceListener)(JNIEnv *, jclass, jlong p) {
-	delete (DalnelinPowerMeterDeviceListener *)(intptr_t)p;
-}
+DIRECTOR(device_1NativeDalnelinPowerMeterDeviceListener, DalnelinPowerMeterDeviceListener, JPowerMeterListener)
 
 JNI(jlong, device_1NativeDalnelinPowerMeterDeviceListener_1SWIGUpcast)(JNIEnv *, jclass, jlong p) {
 	return ptr(static_cast<SportDeviceListener *>((DalnelinPowerMeterDeviceListener *)(intptr_t)p));
-}
-
-JNI(void, device_1NativeDalnelinPowerMeterDeviceListener_1director_1connect)(JNIEnv *e, jclass, jobject obj, jlong p, jboolean, jboolean weak) {
-	qjni::Director *d = dynamic_cast<qjni::Director *>((DalnelinPowerMeterDeviceListener *)(intptr_t)p);
-	if (d != 0) d->connect(e, obj, weak);
-}
-
-JNI(void, device_1NativeDalnelinPowerMeterDeviceListener_1change_1ownership)(JNIEnv *e, jclass, jobject obj, jlong p, jboolean javaOwns) {
-	qjni::Director *d = dynamic_cast<qjni::Director *>((DalnelinPowerMeterDeviceListener *)(intptr_t)p);
-	if (d != 0) d->changeOwnership(e, obj, javaOwns);
 }
 
 PM_METHOD(autozeroChanged, (d))

@@ -1,5 +1,7 @@
 #include "jniutil.h"
+#include <map>
 #include <stdarg.h>
+#include <string>
 
 namespace qjni {
 
@@ -14,12 +16,12 @@ JNIEnv *env() {
 	return e;
 }
 
-jclass qantClass() {
-	return qant;
-}
-
-jmethodID staticMethod(const char *name, const char *signature) {
-	return env()->GetStaticMethodID(qant, name, signature);
+// A static method of qantJNI, looked up once.
+static jmethodID staticMethod(JNIEnv *e, const char *name, const char *signature) {
+	static std::map<std::string, jmethodID> methods;
+	jmethodID &m = methods[name];
+	if (m == 0) m = e->GetStaticMethodID(qant, name, signature);
+	return m;
 }
 
 std::vector<uint8_t> bytes(JNIEnv *e, jbyteArray array) {
@@ -56,16 +58,10 @@ Director::~Director() {
 }
 
 void Director::connect(JNIEnv *e, jobject o, bool weakGlobal) {
-	weak = weakGlobal;
-	object = weak ? e->NewWeakGlobalRef(o) : e->NewGlobalRef(o);
-}
-
-void Director::changeOwnership(JNIEnv *e, jobject o, bool javaOwns) {
-	// While Java owns the native object, a weak reference lets the Java object go.
 	if (object != 0) {
 		if (weak) e->DeleteWeakGlobalRef(object); else e->DeleteGlobalRef(object);
 	}
-	weak = javaOwns;
+	weak = weakGlobal;
 	object = weak ? e->NewWeakGlobalRef(o) : e->NewGlobalRef(o);
 }
 
@@ -103,7 +99,7 @@ void Director::call(const char *name, const char *signature, ...) {
 		p++;
 	}
 	va_end(args);
-	e->CallStaticVoidMethodA(qant, staticMethod(name, signature), values);
+	e->CallStaticVoidMethodA(qant, staticMethod(e, name, signature), values);
 	check(e);
 	e->DeleteLocalRef(s);
 }

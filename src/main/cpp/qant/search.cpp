@@ -20,14 +20,6 @@ void SportDeviceSearch::destroy() {
 	}
 }
 
-void SportDeviceSearch::addSportDeviceSearchListener(SportDeviceSearchListener *l) {
-	if (l != 0 && std::find(listeners.begin(), listeners.end(), l) == listeners.end()) listeners.push_back(l);
-}
-
-void SportDeviceSearch::removeSportDeviceSearchListener(SportDeviceSearchListener *l) {
-	listeners.erase(std::remove(listeners.begin(), listeners.end(), l), listeners.end());
-}
-
 bool SportDeviceSearch::search(int kind, int number, int timeout, int period, int frequency, int trans) {
 	destroy();
 	ant::AntChannel *c = manager ? manager->getChannel(0, proto::NETWORK) : 0;
@@ -49,19 +41,19 @@ bool SportDeviceSearch::search(int kind, int number, int timeout, int period, in
 
 void SportDeviceSearch::cancel() {
 	destroy();
-	notify([](SportDeviceSearchListener *l) { l->searchFinished(true); });
+	listeners.notify([](SportDeviceSearchListener *l) { l->searchFinished(true); });
 }
 
 // The pass is over: its channel is closed before listeners hear of it, so they may search again.
 void SportDeviceSearch::finish() {
 	destroy();
-	notify([](SportDeviceSearchListener *l) { l->searchFinished(false); });
+	listeners.notify([](SportDeviceSearchListener *l) { l->searchFinished(false); });
 }
 
 void SportDeviceSearch::found(int number, int trans) {
 	if (std::find(seen.begin(), seen.end(), number) != seen.end()) return;
 	seen.push_back(number);
-	notify([&](SportDeviceSearchListener *l) { l->deviceFound(number, trans); });
+	listeners.notify([&](SportDeviceSearchListener *l) { l->deviceFound(number, trans); });
 }
 
 void SportDeviceSearch::stateChanged(ant::AntChannel *c, int oldState, int newState) {
@@ -79,7 +71,7 @@ void SportDeviceSearch::searchFinished(ant::AntChannel *c) {
 	} else {
 		destroy();
 		found(number, trans);
-		notify([](SportDeviceSearchListener *l) { l->searchFinished(false); });
+		listeners.notify([](SportDeviceSearchListener *l) { l->searchFinished(false); });
 	}
 }
 
@@ -100,14 +92,6 @@ void SportDeviceSearch::update(ant::AntChannel *c, int millis) {
 	if (c != channel || !list) return;
 	elapsed += millis;
 	if (elapsed >= limit) finish();
-}
-
-// Calls f on each listener; one removed by an earlier call is skipped.
-template <class F> void SportDeviceSearch::notify(F f) {
-	std::vector<SportDeviceSearchListener *> copy = listeners;
-	for (SportDeviceSearchListener *l : copy) {
-		if (std::find(listeners.begin(), listeners.end(), l) != listeners.end()) f(l);
-	}
 }
 
 }

@@ -23,8 +23,8 @@ public:
 	~SportDeviceSearch();
 	// Ends a pass without a report and lets the channel go.
 	void destroy();
-	void addSportDeviceSearchListener(SportDeviceSearchListener *l);
-	void removeSportDeviceSearchListener(SportDeviceSearchListener *l);
+	void addSportDeviceSearchListener(SportDeviceSearchListener *l) { listeners.add(l); }
+	void removeSportDeviceSearchListener(SportDeviceSearchListener *l) { listeners.remove(l); }
 	// timeout in seconds, -1 for the default; number 0 is any meter. False when no channel is had.
 	bool search(int kind, int number = 0, int timeout = -1, int period = proto::PERIOD,
 			int frequency = proto::FREQUENCY, int transType = 0);
@@ -41,7 +41,6 @@ public:
 private:
 	void found(int number, int transType);
 	void finish();
-	template <class F> void notify(F f);
 
 	ant::AntManager *manager;
 	ant::AntChannel *channel = 0;
@@ -49,7 +48,7 @@ private:
 	int transType = 0;
 	int elapsed = 0, limit = 0;
 	std::vector<int> seen;
-	std::vector<SportDeviceSearchListener *> listeners;
+	ant::Listeners<SportDeviceSearchListener> listeners;
 };
 
 }

@@ -1,5 +1,4 @@
 #include "sim_manager.h"
-#include <algorithm>
 #include <string.h>
 
 namespace sim {
@@ -48,14 +47,6 @@ bool SimChannel::unassign() {
 	return true;
 }
 
-void SimChannel::addChannelListener(ant::AntChannelListener *l) {
-	if (std::find(listeners.begin(), listeners.end(), l) == listeners.end()) listeners.push_back(l);
-}
-
-void SimChannel::removeChannelListener(ant::AntChannelListener *l) {
-	listeners.erase(std::remove(listeners.begin(), listeners.end(), l), listeners.end());
-}
-
 // The meter takes the page now; the channel tells of the transfer on its next tick.
 void SimChannel::sendAcknowledgedData(const uint8_t *page) {
 	if (state != ant::OPENED || tracked == 0) return;
@@ -80,7 +71,7 @@ void SimChannel::hear(SimMeter *m, const uint8_t page[8]) {
 		tracked = m;
 		silent = 0;
 		setState(ant::OPENED);
-		notify([this](ant::AntChannelListener *l) { l->searchFinished(this); });
+		listeners.notify([this](ant::AntChannelListener *l) { l->searchFinished(this); });
 	}
 	if (state == ant::OPENED && tracked == m) {
 		if (m->period() != period || m->frequency() != frequency) return;
@@ -88,7 +79,7 @@ void SimChannel::hear(SimMeter *m, const uint8_t page[8]) {
 		uint8_t data[9];
 		data[0] = (uint8_t)number;
 		memcpy(data + 1, page, 8);
-		notify([&](ant::AntChannelListener *l) { l->broadcastData(this, data, 9); });
+		listeners.notify([&](ant::AntChannelListener *l) { l->broadcastData(this, data, 9); });
 	} else if (state == ant::OPENED_SCAN && m->frequency() == frequency
 			&& (deviceType == 0 || m->deviceType() == deviceType)) {
 		uint8_t data[13] = {0};
@@ -96,25 +87,25 @@ void SimChannel::hear(SimMeter *m, const uint8_t page[8]) {
 		memcpy(data + 1, page, 8);
 		data[10] = (uint8_t)m->number();
 		data[11] = (uint8_t)(m->number() >> 8);
-		notify([&](ant::AntChannelListener *l) { l->extBroadcastData(this, data, 13); });
+		listeners.notify([&](ant::AntChannelListener *l) { l->extBroadcastData(this, data, 13); });
 	}
 }
 
 void SimChannel::tick(int millis) {
 	if (ackSent) {
 		ackSent = false;
-		notify([this](ant::AntChannelListener *l) { l->transmitComplete(this); });
+		listeners.notify([this](ant::AntChannelListener *l) { l->transmitComplete(this); });
 	}
 	if (burstSent) {
 		burstSent = false;
-		notify([this](ant::AntChannelListener *l) { l->burstProgress(this, 100); });
-		notify([this](ant::AntChannelListener *l) { l->burstComplete(this); });
+		listeners.notify([this](ant::AntChannelListener *l) { l->burstProgress(this, 100); });
+		listeners.notify([this](ant::AntChannelListener *l) { l->burstComplete(this); });
 	}
 	if (state == ant::SEARCHING) {
 		searching += millis;
 		if (searching >= searchTime * 1000) {
 			setState(ant::ASSIGNED);
-			notify([this](ant::AntChannelListener *l) { l->searchTimeout(this); });
+			listeners.notify([this](ant::AntChannelListener *l) { l->searchTimeout(this); });
 		}
 	} else if (state == ant::OPENED) {
 		silent += millis;
@@ -124,7 +115,7 @@ void SimChannel::tick(int millis) {
 			setState(ant::SEARCHING);
 		}
 	}
-	notify([&](ant::AntChannelListener *l) { l->update(this, millis); });
+	listeners.notify([&](ant::AntChannelListener *l) { l->update(this, millis); });
 }
 
 // The manager went away: listeners hear UNAVAILABLE and are let go.
@@ -143,15 +134,7 @@ void SimChannel::reset() {
 void SimChannel::setState(int s) {
 	int old = state;
 	state = s;
-	if (old != s) notify([&](ant::AntChannelListener *l) { l->stateChanged(this, old, s); });
-}
-
-// Calls f on each listener; one removed by an earlier call is skipped.
-template <class F> void SimChannel::notify(F f) {
-	std::vector<ant::AntChannelListener *> copy = listeners;
-	for (ant::AntChannelListener *l : copy) {
-		if (std::find(listeners.begin(), listeners.end(), l) != listeners.end()) f(l);
-	}
+	if (old != s) listeners.notify([&](ant::AntChannelListener *l) { l->stateChanged(this, old, s); });
 }
 
 SimManager::SimManager() : meters(createMeters()) {
@@ -168,7 +151,7 @@ bool SimManager::create() {
 	if (!active) {
 		active = true;
 		for (int i = 0; i < 4; i++) channels[i]->reset();
-		notify(true);
+		listeners.notify([](ant::AntManagerListener *l) { l->stateChanged(true); });
 	}
 	return true;
 }
@@ -177,20 +160,12 @@ void SimManager::destroy() {
 	if (!active) return;
 	active = false;
 	for (int i = 0; i < 4; i++) channels[i]->drop();
-	notify(false);
+	listeners.notify([](ant::AntManagerListener *l) { l->stateChanged(false); });
 }
 
 ant::AntChannel *SimManager::getChannel(int number, int network) {
 	if (!active || number < 0 || number > 3) return 0;
 	return channels[number];
-}
-
-void SimManager::addManagerListener(ant::AntManagerListener *l) {
-	if (std::find(listeners.begin(), listeners.end(), l) == listeners.end()) listeners.push_back(l);
-}
-
-void SimManager::removeManagerListener(ant::AntManagerListener *l) {
-	listeners.erase(std::remove(listeners.begin(), listeners.end(), l), listeners.end());
 }
 
 void SimManager::update(int millis) {
@@ -209,13 +184,6 @@ void SimManager::update(int millis) {
 		}
 	}
 	for (int c = 0; c < 4 && active; c++) channels[c]->tick(millis);
-}
-
-void SimManager::notify(bool on) {
-	std::vector<ant::AntManagerListener *> copy = listeners;
-	for (ant::AntManagerListener *l : copy) {
-		if (std::find(listeners.begin(), listeners.end(), l) != listeners.end()) l->stateChanged(on);
-	}
 }
 
 }

@@ -31,8 +31,8 @@ public:
 	bool reopen() override { return open(); }
 	bool close() override;
 	bool unassign() override;
-	void addChannelListener(ant::AntChannelListener *l) override;
-	void removeChannelListener(ant::AntChannelListener *l) override;
+	void addChannelListener(ant::AntChannelListener *l) override { listeners.add(l); }
+	void removeChannelListener(ant::AntChannelListener *l) override { listeners.remove(l); }
 	void sendBroadcastData(const uint8_t *page) override {}
 	void sendAcknowledgedData(const uint8_t *page) override;
 	void sendBurstData(const uint8_t *data, int length) override;
@@ -45,7 +45,6 @@ public:
 
 private:
 	void setState(int s);
-	template <class F> void notify(F f);
 
 	int number;
 	int state = ant::UNASSIGNED;
@@ -55,7 +54,7 @@ private:
 	SimMeter *tracked = 0;
 	int searching = 0, silent = 0;
 	bool ackSent = false, burstSent = false;
-	std::vector<ant::AntChannelListener *> listeners;
+	ant::Listeners<ant::AntChannelListener> listeners;
 };
 
 class SimManager : public ant::AntManager {
@@ -67,19 +66,17 @@ public:
 	bool state() override { return active; }
 	int version() override { return VERSION; }
 	ant::AntChannel *getChannel(int number, int network) override;
-	void addManagerListener(ant::AntManagerListener *l) override;
-	void removeManagerListener(ant::AntManagerListener *l) override;
+	void addManagerListener(ant::AntManagerListener *l) override { listeners.add(l); }
+	void removeManagerListener(ant::AntManagerListener *l) override { listeners.remove(l); }
 	void update(int millis) override;
 
 private:
-	void notify(bool active);
-
 	bool active = false;
 	std::vector<SimMeter *> meters;
 	// Milliseconds each meter has waited since its last message.
 	std::vector<double> waited;
 	SimChannel *channels[4];
-	std::vector<ant::AntManagerListener *> listeners;
+	ant::Listeners<ant::AntManagerListener> listeners;
 };
 
 }
