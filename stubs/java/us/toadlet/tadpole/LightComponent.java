@@ -1,12 +1,8 @@
-// Stand-in for the toadlet 3D engine: its LightComponent; the stand-in draws unlit, so the light is only held.
+// Stand-in for the toadlet 3D engine: its LightComponent; the stand-in draws unlit, so the light is not kept.
 package us.toadlet.tadpole;
 
 public class LightComponent extends Component
 {
-	float[] mDirection = {0, 0, -1};
-
 	public void setDirection(float[] direction)
-	{
-		mDirection = direction.clone();
-	}
+	{}
 }

@@ -5,7 +5,6 @@ import java.util.Vector;
 
 public class Node extends Component
 {
-	Scene mScene;
 	Vector<Component> mComponents = new Vector<Component>();
 	/**
 	 * Row-major 3x3 rotation; nodes in the stand-in all sit at the origin.
@@ -17,9 +16,7 @@ public class Node extends Component
 	int mScope = -1;
 
 	public Node(Scene scene)
-	{
-		mScene = scene;
-	}
+	{}
 
 	public void attach(Component component)
 	{

@@ -4,7 +4,6 @@ package us.toadlet.tadpole;
 public class Scene
 {
 	Node mRoot;
-	float[] mAmbientColor = {0, 0, 0, 1};
 
 	public Scene(Engine engine)
 	{
@@ -16,10 +15,11 @@ public class Scene
 		return mRoot;
 	}
 
+	/**
+	 * The stand-in draws unlit, so the colour is not kept.
+	 */
 	public void setAmbientColor(float[] color)
-	{
-		mAmbientColor = color.clone();
-	}
+	{}
 
 	/**
 	 * Nothing in the stand-in moves by itself; nodes change only when the caller sets them.

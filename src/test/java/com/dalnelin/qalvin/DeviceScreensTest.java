@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.dalnelin.qalvin.activities.*;
@@ -25,16 +24,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 /** Set Zero, Select Chainring, System Info, Factory Zero, Settings and Diagnostics on the simulated meters. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceScreensTest
 {
 	@Rule public final TestApp app = new TestApp();
-
-	// Saturn 2 (direction capability 1), the XX1 (model 5, capability 2), the one with a broken gauge.
-	static final int SATURN2 = 12345, XX1 = 23456, BROKEN = 34567;
 
 	/** Asks the meter through a listener of the test's own; the arguments of its last call of method. */
 	static Object[] ask(String method,Consumer<DalnelinPowerMeterDevice> query)

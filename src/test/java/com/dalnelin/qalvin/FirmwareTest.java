@@ -1,25 +1,17 @@
 package com.dalnelin.qalvin;
 
-import static android.content.DialogInterface.*;
 import static com.dalnelin.qalvin.TestApp.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.wifi.WifiManager;
 import android.preference.PreferenceManager;
-import android.widget.EditText;
-import android.widget.ListView;
 
 import com.dalnelin.qalvin.activities.FirmwareActivity;
 import com.dalnelin.qalvin.activities.SensorActivity;
-import com.dalnelin.qalvin.activities.SetupActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,23 +62,13 @@ public class FirmwareTest
 			.putString("firmware_url","http://127.0.0.1:" + server.getAddress().getPort() + path).commit();
 	}
 
-	static void idleUntil(BooleanSupplier done)
-	{
-		for(int t=0;t<60000 && !done.getAsBoolean();t+=100) idle(100);
-		assertTrue(done.getAsBoolean());
-	}
-
 	/** The simulated normal-mode meter 12345 by its ID, then its Firmware row. */
 	static FirmwareActivity firmwareRow()
 	{
-		SetupActivity a = simulation();
-		enter(a,"12345");
-		idleUntil(() -> shadowOf(a).peekNextStartedActivity()!=null);
-		SensorActivity s = next(a);
-		idleUntil(() -> s.getCount()==12);
+		SensorActivity s = sensor(SATURN2);
 		assertEquals("Firmware",text1(s,11));
 		tap(s,11);
-		FirmwareActivity f = next(s);
+		FirmwareActivity f = open(s);
 		idleUntil(() -> text2(f,1).contains("version"));
 		assertEquals("12345",text2(f,0));
 		assertEquals("Not active, version 3",text2(f,1));
@@ -121,17 +103,7 @@ public class FirmwareTest
 	public void updatesTheMeterPickedInItsBootloader()
 	{
 		firmwareAt("/firmware.bin");
-		SetupActivity a = simulation();
-		tap(a,1);
-		wifi();
-		ListView ids = (ListView)shadowOf(dialog()).getView();
-		idleUntil(() -> ids.getCount()==4);
-		int position = 0;
-		while(!ids.getAdapter().getItem(position).equals(45678)) ++position;
-		tap(ids,position);
-		wifi();
-		idleUntil(() -> shadowOf(a).peekNextStartedActivity()!=null);
-		FirmwareActivity f = next(a);
+		FirmwareActivity f = pick(BOOTLOADER);
 		idleUntil(() -> text2(f,1).contains("version"));
 		assertEquals("45678",text2(f,0));
 		assertTrue(text2(f,1).startsWith("Active"));

@@ -6,9 +6,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.wifi.WifiManager;
-import android.widget.EditText;
 
 import com.dalnelin.qalvin.activities.SensorActivity;
 import com.dalnelin.qalvin.activities.SetupActivity;
@@ -17,8 +14,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest
@@ -74,11 +69,7 @@ public class SearchTest
 		idle(3000);
 		assertTrue(SetupActivity.getDevice().opened());
 		// The setup screen goes away under the sensor screen, and its manager with it.
-		for(ActivityController<?> c : started){
-			if(c.get()==a){
-				c.pause().stop().destroy();
-			}
-		}
+		controller(a).pause().stop().destroy();
 		Activity back = next(s);
 		assertTrue(back instanceof SetupActivity);
 		assertEquals("Communication Lost",title(dialog()));

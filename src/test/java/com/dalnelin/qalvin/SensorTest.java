@@ -1,18 +1,9 @@
 package com.dalnelin.qalvin;
 
-import static android.content.DialogInterface.*;
 import static com.dalnelin.qalvin.TestApp.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.widget.ListAdapter;
-import android.widget.ListView;
 
 import com.dalnelin.qalvin.activities.SensorActivity;
-import com.dalnelin.qalvin.activities.SetupActivity;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,35 +15,10 @@ public class SensorTest
 {
 	@Rule public final TestApp app = new TestApp();
 
-	/** "Search for Power Meter" in simulation mode, both passes; picks number from the list. */
-	static SensorActivity pick(int number)
-	{
-		SetupActivity a = simulation();
-		tap(a,1);
-		wifi();
-		ListView list = (ListView)shadowOf(dialog()).getView();
-		idle(30000);
-		ListAdapter found = list.getAdapter();
-		List<Object> ids = new ArrayList<Object>();
-		for(int i=0;i<found.getCount();++i){
-			ids.add(found.getItem(i));
-		}
-		assertEquals(4,ids.size());
-		for(int n : new int[]{12345,23456,34567,45678}){
-			assertTrue(ids.toString(),ids.contains(n));
-		}
-		tap(list,ids.indexOf(number));
-		wifi();
-		idle(5000);
-		SensorActivity s = next(a);
-		idle(6000);
-		return s;
-	}
-
 	@Test
 	public void pickedMeterShowsItsDataAndFirmwareRow()
 	{
-		SensorActivity s = pick(12345);
+		SensorActivity s = pick(SATURN2);
 		assertEquals("Sensor 12345",s.getTitle().toString());
 		assertEquals("Gathering Power Meter Data",message(dialog()));
 		assertFalse(dialog().isShowing());
@@ -73,7 +39,7 @@ public class SensorTest
 	@Test
 	public void xx1MeterAddsChainringRows()
 	{
-		SensorActivity s = pick(23456);
+		SensorActivity s = pick(XX1);
 		assertEquals("XX1 Detected",title(dialog()));
 		assertEquals(13,s.getCount());
 		assertEquals("XX1 Power Meter Detected",text1(s,0));

@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -35,10 +34,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 public class SlopeScreensTest
 {
 	@Rule public final TestApp app = new TestApp();
-
-	// Simulated meters: Saturn 2 with direction capability 1, the XX1 (model 5, capability 2),
-	// and one whose factory slope is invalid.
-	static final int SATURN2 = 12345, XX1 = 23456, BROKEN = 34567;
 
 	/** SetupActivity in simulation mode, the meter opened by its ID, then its Slope screen. */
 	static SlopeActivity slope(int number)

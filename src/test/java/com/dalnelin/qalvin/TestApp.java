@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -34,6 +36,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** Shared test helper; use as {@code @Rule public final TestApp app = new TestApp();} so each test cleans up. */
 public class TestApp extends ExternalResource
 {
+	/** Simulated meters: Saturn 2 (direction capability 1), the XX1 (model 5, capability 2), the one with a broken gauge
+	 *  and an invalid factory slope, and the one in bootloader mode. */
+	static final int SATURN2 = 12345, XX1 = 23456, BROKEN = 34567, BOOTLOADER = 45678;
+
 	/** Controllers of the activities started by this helper, oldest first. */
 	static final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
 
@@ -84,6 +90,13 @@ public class TestApp extends ExternalResource
 		idle(0);
 	}
 
+	/** Advances the virtual clock in 100 ms steps until done (at most 60 s). */
+	public static void idleUntil(BooleanSupplier done)
+	{
+		for(int t=0;t<60000 && !done.getAsBoolean();t+=100) idle(100);
+		assertTrue(done.getAsBoolean());
+	}
+
 	/** Simulation mode, then the simulated meter opened by its ID: its SensorActivity after the first connection. */
 	public static SensorActivity sensor(int number)
 	{
@@ -93,6 +106,31 @@ public class TestApp extends ExternalResource
 		SensorActivity sensor = open(activity);
 		idle(6000);
 		return sensor;
+	}
+
+	/** "Search for Power Meter" in simulation mode, both passes; picks number from the list: the screen it opens. */
+	public static <T extends Activity> T pick(int number)
+	{
+		SetupActivity a = simulation();
+		tap(a,1);
+		wifi();
+		ListView list = (ListView)shadowOf(dialog()).getView();
+		idle(30000);
+		ListAdapter found = list.getAdapter();
+		List<Object> ids = new ArrayList<Object>();
+		for(int i=0;i<found.getCount();++i){
+			ids.add(found.getItem(i));
+		}
+		assertEquals(4,ids.size());
+		for(int n : new int[]{SATURN2,XX1,BROKEN,BOOTLOADER}){
+			assertTrue(ids.toString(),ids.contains(n));
+		}
+		tap(list,ids.indexOf(number));
+		wifi();
+		idle(5000);
+		T s = next(a);
+		idle(6000);
+		return s;
 	}
 
 	/** The controller of an activity this helper started. */
