@@ -149,29 +149,73 @@ public class DeviceScreensTest
 		tap(i,8);
 		assertEquals(11,i.getCount());
 		assertEquals("Factory Zero",text1(i,10));
+		// The list was told of the new row: the next touch on it lays it out.
+		touch((ListView)i.findViewById(R.id.list),2);
 		disconnects(i);
+	}
+
+	/** Info, unlocked, then Factory Zero, its rows not read yet. */
+	static FactoryZeroActivity factoryZero(int number)
+	{
+		InfoActivity i = info(sensor(number));
+		taps(i,7,7,9,9,8,8,8,8,10);
+		return open(i);
 	}
 
 	@Test
 	public void factoryZeroAddsTheUserOffsetToTheFactoryOffset()
 	{
-		InfoActivity i = info(sensor(SATURN2));
-		taps(i,7,7,9,9,8,8,8,8,10);
-		FactoryZeroActivity f = open(i);
+		FactoryZeroActivity f = factoryZero(SATURN2);
 		idle(2000);
 		assertEquals("10",text2(f,0));
 		assertEquals("1500",text2(f,1));
-		tap(f,2);
-		assertEquals("Zeroing",message(dialog()));
-		until(f,0,"12");
-		assertEquals("Passed",title(dialog()));
+		// The calibration sets the user offset to 12 (rest reading 1512): that is what the factory offset takes.
 		tap(f,3);
 		List<String> seen = until(f,0,"0");
 		assertEquals("1512",text2(f,1));
 		for(String step : new String[]{"Step 1: Calibrating","Step 2: Updating Offset","Step 3: Recalibrating"}){
 			assertTrue(seen.toString(),seen.contains("Performing factory zero\n" + step));
 		}
+		tap(f,2);
+		assertEquals("Zeroing",message(dialog()));
+		idle(2000);
+		assertEquals("Passed",title(dialog()));
+		assertEquals("Returned Value: 0\n[0.00 Nm]",message(dialog()));
 		disconnects(f);
+	}
+
+	@Test
+	public void factoryZeroWaitsForTheOffsetsAndStopsWhenCalibrationFails()
+	{
+		FactoryZeroActivity f = factoryZero(BROKEN);
+		// Tapped before the factory offset is read, it reads the offsets instead of starting.
+		tap(f,3);
+		assertEquals("Reading Offset",message(dialog()));
+		idle(2000);
+		assertEquals("1600",text2(f,1));
+		tap(f,3);
+		idle(3000);
+		assertEquals("Failed",title(dialog()));
+		assertEquals("1600",text2(f,1));
+	}
+
+	@Test
+	public void screensWithoutADeviceChangeNothing()
+	{
+		// The setup screen holds no device, as when the radio went off under these screens.
+		start();
+		Intent intent = new Intent().putExtra("slope",20f);
+		tap(launch(SettingsActivity.class,intent),2);
+		SlopeActivity slope = launch(SlopeActivity.class,intent);
+		tap(slope,3);
+		click(dialog(),BUTTON_POSITIVE);
+		tap(slope,6);
+		click(dialog(),BUTTON_POSITIVE);
+		taps(launch(FactoryZeroActivity.class,intent),2,3);
+		CalibrationResultsActivity results = launch(CalibrationResultsActivity.class,intent);
+		tap(results,4);
+		click(dialog(),BUTTON_POSITIVE);
+		assertTrue(results.isFinishing());
 	}
 
 	@Test
@@ -191,6 +235,9 @@ public class DeviceScreensTest
 		assertEquals("Your direction is forward, would you like to reverse it?",message(dialog()));
 		click(dialog(),BUTTON_POSITIVE);
 		until(a,1,"Reverse");
+		tap(a,4);
+		assertEquals("Your direction is backwards, would you like to set it to forwards?",message(dialog()));
+		click(dialog(),BUTTON_NEGATIVE);
 		tap(a,5);
 		until(a,2,"Enabled");
 		tap(a,6);

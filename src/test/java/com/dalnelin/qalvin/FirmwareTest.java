@@ -40,9 +40,11 @@ public class FirmwareTest
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1",0),0);
 		server.createContext("/",exchange -> {
 			requests++;
-			boolean found = exchange.getRequestURI().getPath().equals("/firmware.bin");
+			String path = exchange.getRequestURI().getPath();
+			boolean found = path.equals("/firmware.bin") || path.equals("/cut.bin");
 			exchange.sendResponseHeaders(found? 200:404,found? image.length:-1);
-			if(found) exchange.getResponseBody().write(image);
+			// cut.bin: the connection drops halfway through the file.
+			if(found) exchange.getResponseBody().write(image,0,path.equals("/cut.bin")? 500:image.length);
 			exchange.close();
 		});
 		server.start();
@@ -122,6 +124,13 @@ public class FirmwareTest
 		idle(3000);
 		assertEquals(1,requests);
 		assertEquals("No firmware file is available. Please check your connection and try again.",message(dialog()));
+		assertEquals("Not active, version 3",text2(f,1));
+		assertEquals("Download and install the latest firmware",text2(f,2));
+		// Half a file is no firmware either.
+		firmwareAt("/cut.bin");
+		tap(f,2);
+		idle(3000);
+		assertEquals(2,requests);
 		assertEquals("Not active, version 3",text2(f,1));
 		assertEquals("Download and install the latest firmware",text2(f,2));
 	}

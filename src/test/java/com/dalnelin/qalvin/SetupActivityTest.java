@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ImageView;
 
 import com.dalnelin.qalvin.activities.SetupActivity;
@@ -14,6 +15,8 @@ import com.dalnelin.qant.ant.AntManagerListener;
 import com.dalnelin.qant.ant.AntRadioManager;
 import com.dalnelin.qant.ant.NativeAntManagerListener;
 import com.dalnelin.qant.qant;
+
+import java.time.Duration;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -56,6 +59,10 @@ public class SetupActivityTest
 		assertEquals("http://help.example/qalvin.html",help.getDataString());
 		menu(a,"Exit");
 		assertTrue(a.isFinishing());
+		// Gone, it leaves no 30 Hz tick behind.
+		controller(a).pause().stop().destroy();
+		idle(1000);
+		assertEquals(Duration.ZERO,shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 
 	@Test

@@ -120,6 +120,17 @@ public class SlopeScreensTest
 		tap(adjust,4);
 		back(adjust,s);
 		assertEquals("24.81",text2(s,0));
+		// Again, with the slope screen reclaimed by Android under the adjustment and made anew on the way back.
+		tap(s,2);
+		adjust = open(s);
+		tap(adjust,3);
+		controller(s).destroy();
+		tap(adjust,4);
+		s = launch(SlopeActivity.class,new Intent());
+		idle(1000);
+		assertEquals("20.50",text2(s,1));
+		tap(s,6);
+		assertEquals("Reset slope with factory slope?",message(dialog()));
 	}
 
 	/** The Calibrate Slope screen, past its warning, with the crank length and weight entered. */
@@ -274,6 +285,10 @@ public class SlopeScreensTest
 		choose(t,2,2);
 		assertEquals("50/34",text2(t,2));
 		assertEquals("19.99 (-2.50%)",text2(t,4));
+		// Another type sets both chainrings back to its first: no change is left to accept.
+		choose(t,0,0);
+		assertEquals("-- (--%)",text2(t,4));
+		choose(t,0,1);
 		choose(t,2,3);
 		assertEquals("Notice",title(dialog()));
 		assertEquals("20.50 (0.00%)",text2(t,4));
@@ -324,5 +339,13 @@ public class SlopeScreensTest
 		t = open(s);
 		idle(1000);
 		assertEquals("X-Sync 34T",text2(t,1));
+		// Accepted before the meter has told its chainring: nothing to write, the screen leaves.
+		tap(t,6);
+		back(t,s);
+		tap(s,5);
+		t = open(s);
+		tap(t,5);
+		back(t,s);
+		assertEquals("18.29",text2(s,0));
 	}
 }

@@ -10,6 +10,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
@@ -171,6 +173,18 @@ public class TestApp extends ExternalResource
 	{
 		list.performItemClick(list.getAdapter().getView(position,null,list),position,list.getItemIdAtPosition(position));
 		idle(0);
+	}
+
+	/** A finger's tap on the laid-out row at position, as the touch screen delivers it. */
+	public static void touch(ListView list,int position)
+	{
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		float x = row.getWidth()/2f, y = row.getTop() + row.getHeight()/2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t,t,MotionEvent.ACTION_DOWN,x,y,0));
+		idle(200);
+		list.dispatchTouchEvent(MotionEvent.obtain(t,t + 200,MotionEvent.ACTION_UP,x,y,0));
+		idle(200);
 	}
 
 	/** The row view at position of the activity's @id/list. */

@@ -257,8 +257,9 @@ public class CalibrationResultsActivity extends Activity implements ListAdapter,
          if (which == Dialog.BUTTON1) 
             {
             SlopeActivity.startSetSlope = newSlope;
-            //call direction query
-            queryDirection();
+            //call direction query; with no device there is nothing to query or report
+            if (device != null) queryDirection();
+            else finish();
             }
          else if (which == Dialog.BUTTON2) 
             {
@@ -276,7 +277,7 @@ public class CalibrationResultsActivity extends Activity implements ListAdapter,
    /**
     * The report chain is: direction query(s), then the mode query, then sendData. Capability 1
     * needs one reply. Capability 2 needs a torque reply and then a cadence reply. Any other
-    * capability sends no query.
+    * capability has no direction to query and goes straight on to the mode query.
     */
    public void queryDirection()
       {
@@ -287,6 +288,7 @@ public class CalibrationResultsActivity extends Activity implements ListAdapter,
          {
          case 1: device.doQueryDirection();break;
          case 2: device.doQueryTorqueDirection();break;
+         default: try{dismissDialog(DIALOG_DIRECTION);}catch(Exception e){} queryMode();break;
          }
       }
 

@@ -330,8 +330,9 @@ AdapterView.OnItemClickListener, DialogInterface.OnClickListener, DialogInterfac
 			}
 			break;
 		case 5:
-			// send chainring information to the device & exit
-			if (powermeterModel == 5) {
+			// send chainring information to the device & exit; an XX1 whose chainring has not
+			// been read yet has none to send, and leaves as the other types do
+			if (powermeterModel == 5 && chainringArray != null) {
 				// parse the new chainring info into a byte for the register
 				String oldChainring = ((TextView)oldChainringView.findViewById(android.R.id.text2)).getText().toString();
 				String newChainring = ((TextView)newChainringView.findViewById(android.R.id.text2)).getText().toString();
@@ -521,6 +522,10 @@ AdapterView.OnItemClickListener, DialogInterface.OnClickListener, DialogInterfac
 								newChainringValue = 0;
 								((TextView)newChainringView.findViewById(android.R.id.text2)).setText(chainringArray.get(newChainringValue));
 								((TextView)newChainringView.findViewById(android.R.id.text1)).setTextColor(((TextView)cinqoTypeView.findViewById(android.R.id.text1)).getCurrentTextColor());
+								// Equal chainrings: the slope computed for the old type no longer holds.
+								newSlope = slope;
+								percent = 0f;
+								((TextView)newSlopeView.findViewById(android.R.id.text2)).setText(new Formatter().format("-- (--%%)").toString());
 							}
 						}
 					}

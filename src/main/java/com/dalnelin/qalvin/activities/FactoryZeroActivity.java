@@ -198,6 +198,9 @@ public class FactoryZeroActivity extends Activity implements ListAdapter, Adapte
 	boolean calibratePassed;
 
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
+		// With no device there is nothing to zero.
+		if (device == null)
+			return;
 		switch (position) {
 		case 2:
 			factoryZeroStep = 0;
@@ -205,6 +208,14 @@ public class FactoryZeroActivity extends Activity implements ListAdapter, Adapte
 			device.requestCalibrate();
 			break;
 		case 3:
+			// The new factory offset is built on the factory offset row: until it has been read,
+			// the tap reads the offsets again instead.
+			if (((TextView) currentFactoryOffsetView.findViewById(android.R.id.text2)).length() == 0) {
+				queryBoth = true;
+				showDialog(DIALOG_READING_OFFSET);
+				device.doQueryOffset(false);
+				break;
+			}
 			factoryZeroStep = 1;
 			showDialog(DIALOG_FACTORY_ZERO_1);
 			device.requestCalibrate();
@@ -336,14 +347,14 @@ public class FactoryZeroActivity extends Activity implements ListAdapter, Adapte
 		calibratePassed = passed;
 		calibrateResult = result;
 		
-		if(factoryZeroStep == 1) {
+		if(factoryZeroStep == 1 && passed) {
 			
 			System.out.println("FactoryZeroActivity.factoryZeroStep=" + factoryZeroStep);
 			
 					
-			// Both offset rows must already hold numbers read from the device. The new factory
-			// offset is their sum; for example, factory 500 and user 12 give 512.
-			int userOffset = Integer.parseInt(((TextView) currentUserOffsetView.findViewById(android.R.id.text2)).getText().toString());
+			// The calibration's result is the user offset it has just set. The new factory offset
+			// is the factory offset row plus that; for example, factory 500 and result 12 give 512.
+			int userOffset = result;
 			int factoryOffset = Integer.parseInt(((TextView) currentFactoryOffsetView.findViewById(android.R.id.text2)).getText().toString());
 			
 			factoryOffset += userOffset;
@@ -369,6 +380,9 @@ public class FactoryZeroActivity extends Activity implements ListAdapter, Adapte
 			showDialog(DIALOG_READING_OFFSET);
 			device.doQueryOffset(false);
 		}  else {
+			// A failed step 1 ends the factory zero here, with its result shown.
+			try {dismissDialog(DIALOG_FACTORY_ZERO_1);} catch (Exception e) {}
+			factoryZeroStep = 0;
 			showDialog(DIALOG_ZERO_RESULT);
 			queryBoth = false;
 			device.doQueryOffset(false);

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DataSetObservable;
 import android.database.DataSetObserver;
 import android.os.Bundle;
 import android.view.Menu;
@@ -42,6 +43,7 @@ public class InfoActivity
 	 * in onStop.
 	 */
 	NativeDalnelinPowerMeterDeviceListener listener = qant.makeNative(this);
+	DataSetObservable observers = new DataSetObservable();
 
 	View batteryView;
 	View hardwareVersionView;
@@ -299,15 +301,17 @@ public class InfoActivity
 	}
 
 	/**
-	 * Observers are dropped, so the list is never told of changes such as the unlocked row.
-	 * Updates reach the screen only through invalidateViews in dataReceived.
+	 * The list is told when the row count changes, as with the unlocked row. Text updates reach
+	 * the screen through invalidateViews in dataReceived.
 	 */
 	public void registerDataSetObserver(DataSetObserver observer)
 	{
+		observers.registerObserver(observer);
 	}
 
 	public void unregisterDataSetObserver(DataSetObserver observer)
 	{
+		observers.unregisterObserver(observer);
 	}
 
 	public boolean areAllItemsEnabled()
@@ -352,7 +356,7 @@ public class InfoActivity
 					factoryZeroStep = 0;
 					factoryZeroCheat = true;
 					System.out.println("InfoActivity.factoryZeroUnlocked");
-					// TODO - call notifyDataSetChanged here somehow maybe?
+					observers.notifyChanged();
 				}
 				else
 				{ factoryZeroStep = 0; };

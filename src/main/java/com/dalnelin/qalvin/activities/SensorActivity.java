@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DataSetObservable;
 import android.database.DataSetObserver;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -82,6 +83,7 @@ public class SensorActivity extends Activity implements ListAdapter, AdapterView
 	 * This same wrapper instance is added in onStart and removed in onStop.
 	 */
 	NativeDalnelinPowerMeterDeviceListener listener = qant.makeNative(this);
+	DataSetObservable observers = new DataSetObservable();
 
 	// Qalcium chainring state
 	ArrayList<String> qalciumChainringArray = new ArrayList<String>();
@@ -215,14 +217,16 @@ public class SensorActivity extends Activity implements ListAdapter, AdapterView
 		return count;
 	}
 	/**
-	 * Observers are ignored, so notifyDataSetChanged has no effect. Refreshes rely on
-	 * invalidateViews.
+	 * The list is told when the row count changes (model 5 or a bootload version). Other
+	 * refreshes rely on invalidateViews.
 	 */
 	@Override
 	public void registerDataSetObserver(DataSetObserver observer) {
+		observers.registerObserver(observer);
 	}
 	@Override
 	public void unregisterDataSetObserver(DataSetObserver observer) {
+		observers.unregisterObserver(observer);
 	}
 	@Override
 	public View getView(int i, View convertView, ViewGroup parent) {
@@ -632,6 +636,7 @@ public class SensorActivity extends Activity implements ListAdapter, AdapterView
 			// powermeterModel decides the row layout. Model 5 adds the two XX1 rows and takes the
 			// Qalcium path in bootloadReceived and onStart.
 			powermeterModel = device.getPowerMeterType();
+			observers.notifyChanged();
 			System.out.println("SensorActivity.dataReceived found power meter model:" + powermeterModel);
 			device.doQueryPedalBalance();
 			System.out.println("SensorActivity.dataReceived querying power balance...");
@@ -716,6 +721,7 @@ public class SensorActivity extends Activity implements ListAdapter, AdapterView
 	public void bootloadReceived(DalnelinPowerMeterDevice device, int version) {
 		System.out.println("SensorActivity.bootloadReceived version:" + version);
 		bootloadVersion = version;
+		observers.notifyChanged();
 		final ListView list = (ListView) findViewById(R.id.list);
 		list.invalidateViews();
 		if (firstConnection) {

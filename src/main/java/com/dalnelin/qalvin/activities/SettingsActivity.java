@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DataSetObservable;
 import android.database.DataSetObserver;
 import android.os.Bundle;
 import android.view.Menu;
@@ -43,6 +44,7 @@ public class SettingsActivity extends Activity implements ListAdapter, AdapterVi
    * Made once so the same native wrapper is passed to both add and remove in onStart and onStop.
    */
   NativeDalnelinPowerMeterDeviceListener listener = qant.makeNative((DalnelinPowerMeterDeviceListener)this);
+  DataSetObservable observers = new DataSetObservable();
   View toggleAutozeroView;
   View toggleTorqueDirectionView;
   View toggleCadenceDirectionView;
@@ -138,11 +140,15 @@ public class SettingsActivity extends Activity implements ListAdapter, AdapterVi
     System.out.println("SettingsActivity.onStart");
     
     device = SetupActivity.getDevice();
-    if (device != null) {
-      device.addPowerMeterDeviceListener(listener);
+    // With no device nothing is read, and the rows stay as they are.
+    if (device == null) {
+      super.onStart();
+      return;
     }
+    device.addPowerMeterDeviceListener(listener);
     
     dirCapability = device.getDirectionCapability();
+    observers.notifyChanged();
     
     // Capability 2 has separate torque and cadence direction rows, so the shared direction rows
     // are relabeled for torque.
@@ -261,12 +267,12 @@ public class SettingsActivity extends Activity implements ListAdapter, AdapterVi
   }
 
   /**
-   * Observers are not kept, so the list is never notified of changes; callbacks call
+   * The list is told when onStart sets the capability, which decides the rows; callbacks call
    * invalidateViews to redraw after changing row text.
    */
-  public void registerDataSetObserver(DataSetObserver observer) {}
+  public void registerDataSetObserver(DataSetObserver observer) { observers.registerObserver(observer); }
 
-  public void unregisterDataSetObserver(DataSetObserver observer) { }
+  public void unregisterDataSetObserver(DataSetObserver observer) { observers.unregisterObserver(observer); }
 
   public boolean areAllItemsEnabled() {
     return true;
@@ -277,6 +283,10 @@ public class SettingsActivity extends Activity implements ListAdapter, AdapterVi
   }
 
   public void onItemClick(AdapterView parent, View view, int position, long id) {
+    // With no device there is nothing to change.
+    if (device == null) {
+      return;
+    }
     if (view == toggleAutozeroView) {
       showDialog(DIALOG_TOGGLE_AUTOZERO);
       // Sends the opposite of the last read value; autozeroChanged then re-reads it, which updates
@@ -290,9 +300,12 @@ public class SettingsActivity extends Activity implements ListAdapter, AdapterVi
       } else if (dirCapability == 2) {
         queryDirectionType = QueryDirectionType.TORQUE;
       }
+      // Built anew each time, so the prompt names the current direction.
+      removeDialog(DIALOG_WARN_DIRECTION);
       showDialog(DIALOG_WARN_DIRECTION);
     } else if (view == toggleCadenceDirectionView) {
       queryDirectionType = QueryDirectionType.CADENCE;
+      removeDialog(DIALOG_WARN_DIRECTION);
       showDialog(DIALOG_WARN_DIRECTION);
     } else if (view == toggleModeView) {
       // The mode toggle is only active when it is drawn in the enabled text color

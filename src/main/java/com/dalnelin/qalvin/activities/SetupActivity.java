@@ -190,6 +190,9 @@ public class SetupActivity
 
 		// Do not disconnect the device
 
+		// The 30 Hz tick ends with the activity.
+		handler.removeCallbacks(this);
+
 		wifiReceiver.destroy();
 		wifiReceiver = null;
 
@@ -635,6 +638,7 @@ public class SetupActivity
 					.setTitle("Select Power Meter")
 					.setView(idListView)
 					.setNegativeButton("Cancel",this)
+					.setOnCancelListener(this)
 					.create();
 				dialog = selectDialog;
 				break;
@@ -737,9 +741,13 @@ public class SetupActivity
 
 				deviceId = 0;
 				try{
-					// Text that does not parse leaves deviceId at 0.
+					// Text that does not parse leaves deviceId at 0, which names no power meter.
 					deviceId = Integer.parseInt(cinqoEnterText.getText().toString());
 				}catch(NumberFormatException e){}
+				if(deviceId==0){
+					showDialog(DIALOG_NO_CINQO);
+					return;
+				}
 				showDialog(DIALOG_OPENING);
 				checkWifiAndOpen();
 			}

@@ -197,6 +197,7 @@ public class SlopeActivity extends Activity  implements ListAdapter, AdapterView
 				}
 			break;
 		case 3:{
+			slopeEnterText.setText("");
 			showDialog(DIALOG_ENTER);
 			}
 			break;
@@ -216,6 +217,8 @@ public class SlopeActivity extends Activity  implements ListAdapter, AdapterView
 			// A factory slope below 1.0 counts as invalid. In that case the user is offered to
 			// overwrite it instead of resetting the current slope from it.
 			if(factorySlope < 1.0) {
+				// Built anew each time, so the message shows the factory slope as last read.
+				removeDialog(DIALOG_FACTORY_RESET);
 				showDialog(DIALOG_FACTORY_RESET);
 			} else {
 				showDialog(DIALOG_RESET);
@@ -377,6 +380,8 @@ public class SlopeActivity extends Activity  implements ListAdapter, AdapterView
 	}
 	public void setSlope(float inslope, boolean doFactory) {
 		System.out.println("SlopeActivity.setSlope:" + inslope + doFactory);
+		// With no device nothing is written.
+		if(device == null) return;
 		if(doFactory) {
 			showDialog(DIALOG_FACTORY_SETTING);
 		} else {
@@ -386,11 +391,11 @@ public class SlopeActivity extends Activity  implements ListAdapter, AdapterView
 	}
 	public void slopeChanged(DalnelinPowerMeterDevice cinqoDevice, boolean doFactory) { 
 		System.out.println("SlopeActivity.slopeChanged");
-		// After any write, only the current slope is read back, so that its row shows what the
-		// device now holds.
+		// After a write the current slope is read back, so that its row shows what the device now
+		// holds. A start that wrote startSetSlope read no factory slope yet: it comes first then.
 		try { dismissDialog(DIALOG_SETTING); } catch(Exception e) { }
 		try { dismissDialog(DIALOG_FACTORY_SETTING); } catch(Exception e) { }
-		querySlope(false);
+		querySlope(factorySlope == 0);
 	}
 
 	public void registerReceived(DalnelinPowerMeterDevice device, int type, int address, byte[] data) { }

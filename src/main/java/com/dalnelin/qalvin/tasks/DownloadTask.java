@@ -100,8 +100,9 @@ public class DownloadTask extends AsyncTask<Void, Integer, Void> {
 		File localFile = new File(tmpFilePath);
 		if(localFile.exists() && !mOverwrite) return;
 		
+		OutputStream out = null;
 		try {
-			OutputStream out = new FileOutputStream(tmpFilePath);
+			out = new FileOutputStream(tmpFilePath);
 
 	    	// Read bytes to the Buffer until there is nothing more to read(-1).
 	    	byte[] buf = new byte[1024];
@@ -118,6 +119,9 @@ public class DownloadTask extends AsyncTask<Void, Integer, Void> {
 	    catch (Exception e) 
 	    {
 	    	e.printStackTrace();
+	    	// What was written is dropped, so a partial file is never taken for a download.
+	    	try { if (out != null) out.close(); } catch (Exception c) {}
+	    	localFile.delete();
 	    }
 	}
 }

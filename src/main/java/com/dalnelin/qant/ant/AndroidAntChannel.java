@@ -27,6 +27,7 @@ import com.dsi.ant.message.fromant.DataMessage;
 import com.dsi.ant.message.fromant.MessageFromAntType;
 import com.dsi.ant.message.ipc.AntMessageParcel;
 
+import java.util.Arrays;
 import java.util.Vector;
 
 public class AndroidAntChannel extends AntChannel implements IAntChannelEventHandler, IAntAdapterEventHandler, Handler.Callback {
@@ -50,6 +51,12 @@ public class AndroidAntChannel extends AntChannel implements IAntChannelEventHan
     int mPeriod;
     int mFrequency;
     float mSearchTime;
+    /** The resend tick: a CHANNEL_EVENT without a parcel, posted after a failed send. */
+    final Runnable mResend = new Runnable() {
+        public void run() {
+            messageReceived(MessageFromAntType.CHANNEL_EVENT, null);
+        }
+    };
 
     public AndroidAntChannel(AndroidAntManager manager, com.dsi.ant.channel.AntChannel channel, int number) {
         super(0L, false);
@@ -289,7 +296,7 @@ public class AndroidAntChannel extends AntChannel implements IAntChannelEventHan
         } catch (AntCommandFailedException ex) {
             System.out.println("error sending ack data, postponing");
             // a CHANNEL_EVENT without a parcel triggers a resend
-            mHandler.sendMessageDelayed(mHandler.obtainMessage(MessageFromAntType.CHANNEL_EVENT.ordinal(), null), 100);
+            mHandler.postDelayed(mResend, 100);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -299,11 +306,12 @@ public class AndroidAntChannel extends AntChannel implements IAntChannelEventHan
         System.out.println("AndroidAntChannel.sendBurstData:" + len);
         try {
             // Kept until TRANSFER_TX_COMPLETED for resends. A len under 8 is copied into the
-            // shared 8-byte buffer so one full message goes out; otherwise data is passed as
-            // given.
+            // shared 8-byte buffer, zero-padded, so one full message goes out; otherwise data is
+            // passed as given.
             mBurstData = data;
             mBurstDataLength = len;
             if (len < 8) {
+                Arrays.fill(mBurstBuffer, (byte) 0);
                 System.arraycopy(data, 0, mBurstBuffer, 0, len);
                 data = mBurstBuffer;
             }
@@ -311,7 +319,7 @@ public class AndroidAntChannel extends AntChannel implements IAntChannelEventHan
         } catch (AntCommandFailedException ex) {
             System.out.println("error sending burst data, postponing");
             // a CHANNEL_EVENT without a parcel triggers a resend
-            mHandler.sendMessageDelayed(mHandler.obtainMessage(MessageFromAntType.CHANNEL_EVENT.ordinal(), null), 100);
+            mHandler.postDelayed(mResend, 100);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -618,10 +626,10 @@ public class AndroidAntChannel extends AntChannel implements IAntChannelEventHan
                     }
                     break;
                 case TRANSFER_TX_FAILED:
-                    // Repeated failures collapse into one resend 100 ms later. The null object
-                    // also discards any other queued CHANNEL_EVENT, including those with a parcel.
-                    mHandler.removeMessages(MessageFromAntType.CHANNEL_EVENT.ordinal(), null);
-                    mHandler.sendMessageDelayed(mHandler.obtainMessage(MessageFromAntType.CHANNEL_EVENT.ordinal(), null), 100);
+                    // Repeated failures collapse into one resend 100 ms later; queued channel
+                    // events stay.
+                    mHandler.removeCallbacks(mResend);
+                    mHandler.postDelayed(mResend, 100);
                     break;
                 default:
                     break;

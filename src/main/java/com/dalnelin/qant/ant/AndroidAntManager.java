@@ -96,6 +96,15 @@ public class AndroidAntManager extends AntManager implements ServiceConnection
 	public void destroy()
 	{
 		System.out.println("AndroidAntManager.destroy");
+		// The acquired channels go back to the radio service before it is unbound.
+		for(int i=0;i<mChannels.length; i++)
+		{
+			if (mChannels[i] != null)
+			{
+				mChannels[i].destroy();
+				mChannels[i] = null;
+			}
+		}
 		try
 		{
 			mContext.unregisterReceiver(mChannelProviderStateChangedReceiver);
