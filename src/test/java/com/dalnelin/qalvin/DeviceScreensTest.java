@@ -203,19 +203,34 @@ public class DeviceScreensTest
 	public void screensWithoutADeviceChangeNothing()
 	{
 		// The setup screen holds no device, as when the radio went off under these screens.
-		start();
+		SetupActivity a = start();
+		SlopeScreensTest.network(false);
 		Intent intent = new Intent().putExtra("slope",20f);
+		taps(launch(SensorActivity.class,intent),6,8,10);
 		tap(launch(SettingsActivity.class,intent),2);
+		CalibrationResultsActivity results = launch(CalibrationResultsActivity.class,intent);
+		tap(results,4);
+		click(dialog(),BUTTON_POSITIVE);
+		assertTrue(results.isFinishing());
 		SlopeActivity slope = launch(SlopeActivity.class,intent);
 		tap(slope,3);
 		click(dialog(),BUTTON_POSITIVE);
 		tap(slope,6);
 		click(dialog(),BUTTON_POSITIVE);
+		tap(slope,5);
+		assertEquals("-- (--%)",text2(next(slope),4));
 		taps(launch(FactoryZeroActivity.class,intent),2,3);
-		CalibrationResultsActivity results = launch(CalibrationResultsActivity.class,intent);
-		tap(results,4);
-		click(dialog(),BUTTON_POSITIVE);
-		assertTrue(results.isFinishing());
+		// The calibration's slope had no device to go to: the next meter's slope screen does not write it.
+		simulate(a);
+		click(dialog(),BUTTON_NEGATIVE);
+		enter(a,"" + SATURN2);
+		idle(3000);
+		SensorActivity s = open(a);
+		idle(6000);
+		tap(s,9);
+		slope = open(s);
+		idle(1000);
+		assertEquals("20.50",text2(slope,0));
 	}
 
 	@Test

@@ -127,12 +127,12 @@ AdapterView.OnItemClickListener, DialogInterface.OnClickListener, DialogInterfac
 		declineView = getLayoutInflater().inflate(android.R.layout.simple_list_item_2, null, false);
 		((TextView)declineView.findViewById(android.R.id.text1)).setText("Cancel");
 
-		// SetupActivity must already hold a connected device, because its type is read right away.
+		// The device's type is read right away; with no device the general tables are offered.
 		device = SetupActivity.getDevice();
 		
 		// see what kind of device we're dealing with, and update the cinqo type view appropriately.
 		// model 5 is the XX1, whose chainring is read from the power meter itself.
-		powermeterModel = device.getPowerMeterType();
+		powermeterModel = device != null ? device.getPowerMeterType() : 0;
 		// Model 5 fixes the type selector to "XX1". The chainring is then read from register 98 of
 		// the meter, not chosen from a list.
 		if (powermeterModel == 5) {

@@ -324,6 +324,10 @@ public class SensorActivity extends Activity implements ListAdapter, AdapterView
 	}
 	@Override
 	public void onItemClick(AdapterView parent, View v, int position, long id) {
+		// With no device there is nothing to read or change.
+		if(device == null) {
+			return;
+		}
 		// The chainring picker list shares this listener. Its clicks are passed on as dialog
 		// clicks, with the list position as which.
 		if(chainringListView == parent) { 

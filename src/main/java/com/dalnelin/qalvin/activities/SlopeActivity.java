@@ -123,6 +123,9 @@ public class SlopeActivity extends Activity  implements ListAdapter, AdapterView
 				// current slope.
 				querySlope(true);
 			}
+		} else {
+			// A slope waiting to be written has no device to go to, and must not reach the next one.
+			startSetSlope = 0.0f;
 		}
 
 		super.onStart();
