@@ -203,7 +203,7 @@ public class DeviceScreensTest
 	public void screensWithoutADeviceChangeNothing()
 	{
 		// The setup screen holds no device, as when the radio went off under these screens.
-		SetupActivity a = start();
+		SetupActivity a = simulation();
 		SlopeScreensTest.network(false);
 		Intent intent = new Intent().putExtra("slope",20f);
 		taps(launch(SensorActivity.class,intent),6,8,10);
@@ -221,12 +221,7 @@ public class DeviceScreensTest
 		assertEquals("-- (--%)",text2(next(slope),4));
 		taps(launch(FactoryZeroActivity.class,intent),2,3);
 		// The calibration's slope had no device to go to: the next meter's slope screen does not write it.
-		simulate(a);
-		click(dialog(),BUTTON_NEGATIVE);
-		enter(a,"" + SATURN2);
-		idle(3000);
-		SensorActivity s = open(a);
-		idle(6000);
+		SensorActivity s = sensor(a,SATURN2);
 		tap(s,9);
 		slope = open(s);
 		idle(1000);

@@ -102,7 +102,12 @@ public class TestApp extends ExternalResource
 	/** Simulation mode, then the simulated meter opened by its ID: its SensorActivity after the first connection. */
 	public static SensorActivity sensor(int number)
 	{
-		SetupActivity activity = simulation();
+		return sensor(simulation(),number);
+	}
+
+	/** The simulated meter opened by its ID from a setup screen in simulation mode: its SensorActivity after the first connection. */
+	public static SensorActivity sensor(SetupActivity activity,int number)
+	{
 		enter(activity,"" + number);
 		idle(3000);
 		SensorActivity sensor = open(activity);
