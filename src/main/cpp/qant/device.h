@@ -96,7 +96,7 @@ protected:
 	void queue(int kind, const uint8_t page[8]);
 	void queueBurst(int kind, const std::vector<uint8_t> &data);
 	void queueCommand(int kind, int cmd, int a, int b, uint32_t v);
-	// A page from the meter; returns the fields it set for dataReceived.
+	// A page from the meter; tells the listeners the fields it set (dataReceived).
 	virtual void pageReceived(const uint8_t *page);
 	// The reply to the request in front of the queue.
 	virtual void replyReceived(const Request &r, const uint8_t *page);

@@ -22,7 +22,7 @@ jobject peer(JNIEnv *e, void *listener, Director *d, const char *className) {
 	if (p == 0) {
 		jclass &c = classes[className];
 		if (c == 0) c = (jclass)e->NewGlobalRef(e->FindClass(className));
-		jobject o = e->NewObject(c, e->GetMethodID(c, "<init>", "(JZ)V"), (jlong)(intptr_t)listener, JNI_FALSE);
+		jobject o = e->NewObject(c, e->GetMethodID(c, "<init>", "(JZ)V"), ptr(listener), JNI_FALSE);
 		p = e->NewGlobalRef(o);
 		e->DeleteLocalRef(o);
 	}

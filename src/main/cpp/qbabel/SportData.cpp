@@ -1,4 +1,5 @@
 #include "SportData.h"
+#include "../qant/protocol.h"
 
 namespace qbabel {
 
@@ -12,15 +13,15 @@ void SportData::set(int code, double value, int &mask) {
 int SportData::broadcastReceived(const uint8_t *page) {
 	int mask = 0;
 	switch (page[0]) {
-	case 0x01:
+	case proto::PAGE_CALIBRATION:
 		// Calibration reply: autozero status in byte 2 (0xFF not supported), offset in bytes 6-7.
-		if (page[1] == 0xAC || page[1] == 0xAF) {
+		if (page[1] == proto::CAL_PASSED || page[1] == proto::CAL_FAILED) {
 			set(SPORT_TORQUE_SUPPORT_AUTOZERO, page[2] != 0xFF, mask);
 			set(SPORT_TORQUE_STATUS_AUTOZERO, page[2] == 0x01, mask);
 			set(SPORT_ZERO_OFFSET, (int16_t)u16(page + 6), mask);
 		}
 		break;
-	case 0x10: {
+	case proto::PAGE_POWER: {
 		uint8_t events = page[1];
 		uint16_t accum = (uint16_t)u16(page + 4);
 		if (page[3] != 0xFF) set(SPORT_CADENCE, page[3], mask);
@@ -33,7 +34,7 @@ int SportData::broadcastReceived(const uint8_t *page) {
 		powerAccum = accum;
 		break;
 	}
-	case 0x12: {
+	case proto::PAGE_CRANK_TORQUE: {
 		uint8_t events = page[1], ticks = page[2];
 		uint16_t period = (uint16_t)u16(page + 4), accum = (uint16_t)u16(page + 6);
 		// Values change only with a new event; a page repeating the last event sets nothing.
@@ -55,16 +56,16 @@ int SportData::broadcastReceived(const uint8_t *page) {
 		torqueAccum = accum;
 		break;
 	}
-	case 0x50:
+	case proto::PAGE_MANUFACTURER:
 		set(SPORT_MANUFACTURER_VERSION, page[3], mask);
 		set(SPORT_MANUFACTURER_ID, u16(page + 4), mask);
 		set(SPORT_MANUFACTURER_MODEL, u16(page + 6), mask);
 		break;
-	case 0x51:
+	case proto::PAGE_PRODUCT:
 		set(SPORT_PRODUCT_VERSION, page[3], mask);
-		set(SPORT_PRODUCT_SERIAL, (double)((uint32_t)u16(page + 4) | ((uint32_t)u16(page + 6) << 16)), mask);
+		set(SPORT_PRODUCT_SERIAL, (uint32_t)u16(page + 4) | ((uint32_t)u16(page + 6) << 16), mask);
 		break;
-	case 0x52:
+	case proto::PAGE_BATTERY:
 		// Coarse volts in the low nibble of byte 7, 1/256 V in byte 6.
 		set(SPORT_BATTERY_VOLTAGE, (page[7] & 0x0F) + page[6] / 256.0, mask);
 		break;
