@@ -26,6 +26,7 @@ import com.dalnelin.qant.device.DalnelinPowerMeterDevice;
 import com.dalnelin.qant.device.DalnelinPowerMeterDeviceListener;
 import com.dalnelin.qant.device.SportDevice;
 import com.dalnelin.qant.qant;
+import com.dalnelin.qbabel.data.SportData;
 
 import java.util.Formatter;
 import java.util.Vector;
@@ -431,7 +432,7 @@ public class CalibrationActivity extends Activity
 		{
 			// On model 5 at step 5 the left-weight instruction is showing. Setting 3 makes 3 - 2 =
 			// 1, which returns to the no-weight instruction.
-			if (powermeterModel == 5 && step == 5)
+			if (powermeterModel == DalnelinPowerMeterDevice.PowerMeterType.PMT_QALCIUM && step == 5)
 			{
 				step = 3;
 			}
@@ -582,7 +583,7 @@ public class CalibrationActivity extends Activity
 
 		// Model 5 skips the small-chainring pair. The no-weight reading taken now lands in step
 		// 4's slot, and the text for steps 4 and 5 leaves out the chainring.
-		if (powermeterModel == 5 && step == 2)
+		if (powermeterModel == DalnelinPowerMeterDevice.PowerMeterType.PMT_QALCIUM && step == 2)
 		{
 			step = 4;
 		}
@@ -596,7 +597,7 @@ public class CalibrationActivity extends Activity
 						input.getHeight() + instructions.getHeight()));
 				input.setVisibility(View.GONE);
 			}
-			if (powermeterModel == 5)
+			if (powermeterModel == DalnelinPowerMeterDevice.PowerMeterType.PMT_QALCIUM)
 			{
 				instructions.setText("To calibrate you will need to place the weight in two separate combinations, and take a reading for each one.  A first and a fourth reading will also be taken without any weight.");
 			}
@@ -608,7 +609,7 @@ public class CalibrationActivity extends Activity
 		}
 		else if (step == 1)
 		{
-			if (powermeterModel == 5)
+			if (powermeterModel == DalnelinPowerMeterDevice.PowerMeterType.PMT_QALCIUM)
 			{
 				instructions.setText("Ensure the crank is level, and there is no weight on the crank.  Then press the button.");
 			}
@@ -651,7 +652,7 @@ public class CalibrationActivity extends Activity
 		else if (step == 4)
 		{
 			torqueRightSmall = lastTorque;
-			if (powermeterModel == 5)
+			if (powermeterModel == DalnelinPowerMeterDevice.PowerMeterType.PMT_QALCIUM)
 			{
 				instructions.setText("Place the weight on the Left crank arm.  Ensure the crank is level.  Then press the button.");
 			}
@@ -673,7 +674,7 @@ public class CalibrationActivity extends Activity
 		{
 			torqueLeftBig = lastTorque;
 
-			if (powermeterModel == 5)
+			if (powermeterModel == DalnelinPowerMeterDevice.PowerMeterType.PMT_QALCIUM)
 			{
 				instructions.setText("Place the weight on the Right crank arm.  Ensure the crank is level.  Then press the button.");
 			}
@@ -702,7 +703,7 @@ public class CalibrationActivity extends Activity
 		{
 			torqueNoWeight2 = lastTorque;
 			// The 0.5 Nm limit must match the figure in the DIALOG_DIFFER message.
-			if (Math.abs((powermeterModel == 5 ? torqueRightSmall : torqueNoWeight1) - torqueNoWeight2) > 0.5)
+			if (Math.abs((powermeterModel == DalnelinPowerMeterDevice.PowerMeterType.PMT_QALCIUM ? torqueRightSmall : torqueNoWeight1) - torqueNoWeight2) > 0.5)
 			{
 				showDialog(DIALOG_DIFFER);
 			}
@@ -950,7 +951,7 @@ public class CalibrationActivity extends Activity
 	public void dataReceived(SportDevice cinqoDevice, int field)
 	{
 		float[] buffer = new float[1];
-		device.getField(buffer, 20);
+		device.getField(buffer, SportData.Field.SPORT_TORQUE);
 		float torque = buffer[0];
 
 		// Readings beyond ±500 are dropped and lastTorque keeps its previous value, so a press
@@ -1058,7 +1059,7 @@ public class CalibrationActivity extends Activity
 			{}
 
 			float torqueNoWeight;
-			if (powermeterModel == 5)
+			if (powermeterModel == DalnelinPowerMeterDevice.PowerMeterType.PMT_QALCIUM)
 			{
 				// For model 5, step 2 jumps to step 4, so the first no-weight reading ends up in
 				// torqueRightSmall. It is averaged with the final no-weight reading in place of

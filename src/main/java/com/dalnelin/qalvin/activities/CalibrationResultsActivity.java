@@ -90,7 +90,7 @@ public class CalibrationResultsActivity extends Activity implements ListAdapter,
       float rightSmall = torqueRightSmall - torqueNoWeight;
       
       // Calculate new slope assuming perfect balance; model 5 only uses the big-ring readings
-	   float averageTorque = (powermeterModel == 5)?(leftBig + rightBig) / 2.0f:(leftBig + leftSmall + rightBig + rightSmall) / 4.0f;
+	   float averageTorque = (powermeterModel == DalnelinPowerMeterDevice.PowerMeterType.PMT_QALCIUM)?(leftBig + rightBig) / 2.0f:(leftBig + leftSmall + rightBig + rightSmall) / 4.0f;
       // For example, weight 5 on length 0.175 with the standard g gives 5*0.175*9.80665 ≈ 8.58.
       float correctTorque = weight * length * standardG;
 	   // Scales the old slope by the ratio of expected to measured torque. For example, oldSlope
@@ -141,7 +141,7 @@ public class CalibrationResultsActivity extends Activity implements ListAdapter,
       ((TextView)newBalanceView.findViewById(android.R.id.text2)).setText(new Formatter().format("%.2f",ringBalance).toString());
       // The balance needs the small-ring readings, which the model 5 average leaves out, so the
       // value is replaced with N/A.
-      if (powermeterModel == 5) ((TextView) newBalanceView.findViewById(android.R.id.text2)).setText("N/A");
+      if (powermeterModel == DalnelinPowerMeterDevice.PowerMeterType.PMT_QALCIUM) ((TextView) newBalanceView.findViewById(android.R.id.text2)).setText("N/A");
 
       acceptView = getLayoutInflater().inflate(android.R.layout.simple_list_item_2,null,false);
        ((TextView)acceptView.findViewById(android.R.id.text1)).setText("Accept");
@@ -286,8 +286,8 @@ public class CalibrationResultsActivity extends Activity implements ListAdapter,
       // 1: single direction query, 2: separate torque and cadence direction queries
       switch(capability)
          {
-         case 1: device.doQueryDirection();break;
-         case 2: device.doQueryTorqueDirection();break;
+         case DalnelinPowerMeterDevice.DirectionCapability.COMBINED: device.doQueryDirection();break;
+         case DalnelinPowerMeterDevice.DirectionCapability.TORQUE_CADENCE: device.doQueryTorqueDirection();break;
          default: try{dismissDialog(DIALOG_DIRECTION);}catch(Exception e){} queryMode();break;
          }
       }
@@ -301,7 +301,7 @@ public class CalibrationResultsActivity extends Activity implements ListAdapter,
       {
       torqueForward = forward;
       int capability = this.device.getDirectionCapability();
-      if(capability == 2)
+      if(capability == DalnelinPowerMeterDevice.DirectionCapability.TORQUE_CADENCE)
          {
          this.device.doQueryCadenceDirection();
          }
@@ -359,8 +359,8 @@ public class CalibrationResultsActivity extends Activity implements ListAdapter,
             newSlope)
          .toString();
       int capability = device.getDirectionCapability();
-      if(capability == 1) s+="Direction:"+(torqueForward?"forward":"reverse")+"\n";
-      else if(capability == 2)
+      if(capability == DalnelinPowerMeterDevice.DirectionCapability.COMBINED) s+="Direction:"+(torqueForward?"forward":"reverse")+"\n";
+      else if(capability == DalnelinPowerMeterDevice.DirectionCapability.TORQUE_CADENCE)
          {
          s+="Torque Direction:"+(torqueForward?"forward":"reverse")+"\n";
          s+="Cadence Direction:"+(cadenceForward?"forward":"reverse")+"\n";

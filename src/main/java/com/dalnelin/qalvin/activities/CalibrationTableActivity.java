@@ -132,10 +132,10 @@ AdapterView.OnItemClickListener, DialogInterface.OnClickListener, DialogInterfac
 		
 		// see what kind of device we're dealing with, and update the cinqo type view appropriately.
 		// model 5 is the XX1, whose chainring is read from the power meter itself.
-		powermeterModel = device != null ? device.getPowerMeterType() : 0;
+		powermeterModel = device != null ? device.getPowerMeterType() : DalnelinPowerMeterDevice.PowerMeterType.PMT_UNKNOWN;
 		// Model 5 fixes the type selector to "XX1". The chainring is then read from register 98 of
 		// the meter, not chosen from a list.
-		if (powermeterModel == 5) {
+		if (powermeterModel == DalnelinPowerMeterDevice.PowerMeterType.PMT_QALCIUM) {
 			((TextView)cinqoTypeView.findViewById(android.R.id.text1)).setText("Power Meter:");
 			((TextView)cinqoTypeView.findViewById(android.R.id.text2)).setText("XX1");
 		}
@@ -311,13 +311,13 @@ AdapterView.OnItemClickListener, DialogInterface.OnClickListener, DialogInterfac
 		switch (index) {
 		case 0:
 			// pop-up menu of cinqo types
-			if (powermeterModel != 5) {
+			if (powermeterModel != DalnelinPowerMeterDevice.PowerMeterType.PMT_QALCIUM) {
 				showDialog(DIALOG_CINQOTYPE);
 			}
 			break;
 		case 1:
 			// pop-up menu of possible old chainrings for the cinqo type
-			if (powermeterModel != 5) {
+			if (powermeterModel != DalnelinPowerMeterDevice.PowerMeterType.PMT_QALCIUM) {
 				if (chainringArray != null) {
 					showDialog(DIALOG_OLDCHAINRING);
 				}
@@ -332,7 +332,7 @@ AdapterView.OnItemClickListener, DialogInterface.OnClickListener, DialogInterfac
 		case 5:
 			// send chainring information to the device & exit; an XX1 whose chainring has not
 			// been read yet has none to send, and leaves as the other types do
-			if (powermeterModel == 5 && chainringArray != null) {
+			if (powermeterModel == DalnelinPowerMeterDevice.PowerMeterType.PMT_QALCIUM && chainringArray != null) {
 				// parse the new chainring info into a byte for the register
 				String oldChainring = ((TextView)oldChainringView.findViewById(android.R.id.text2)).getText().toString();
 				String newChainring = ((TextView)newChainringView.findViewById(android.R.id.text2)).getText().toString();
@@ -356,7 +356,7 @@ AdapterView.OnItemClickListener, DialogInterface.OnClickListener, DialogInterfac
 				// send the chainring info to the power meter
 				showDialog(DIALOG_SETTING_CHAINRING);
 				// The activity closes only when registerChanged reports that this write landed.
-				device.setRegister(98, 1, ringbyte);
+				device.setRegister(DalnelinPowerMeterDevice.CONFIG_ADDRESS_USER_OUTER_TEETH, 1, ringbyte);
 			}
 			else {
 				// The new slope goes back through SlopeActivity's static field rather than an
@@ -489,7 +489,7 @@ AdapterView.OnItemClickListener, DialogInterface.OnClickListener, DialogInterfac
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		if (dialog == cinqoTypeDialog) {
-			if (powermeterModel != 5) {
+			if (powermeterModel != DalnelinPowerMeterDevice.PowerMeterType.PMT_QALCIUM) {
 				// The dialog is removed rather than dismissed so that the next showDialog rebuilds
 				// it with the current checked item and list.
 				try {
@@ -534,7 +534,7 @@ AdapterView.OnItemClickListener, DialogInterface.OnClickListener, DialogInterfac
 		}
 		else
 			if (dialog == oldChainringDialog) {
-				if (powermeterModel != 5) {
+				if (powermeterModel != DalnelinPowerMeterDevice.PowerMeterType.PMT_QALCIUM) {
 					try {
 						// remove the dialog
 						removeDialog(DIALOG_OLDCHAINRING);
@@ -637,7 +637,7 @@ AdapterView.OnItemClickListener, DialogInterface.OnClickListener, DialogInterfac
 		catch (Exception e) {
 			// do nothing.
 		}
-		if ((location == 98) && (length == 1)) {
+		if ((location == DalnelinPowerMeterDevice.CONFIG_ADDRESS_USER_OUTER_TEETH) && (length == 1)) {
 			System.out.println(new Formatter().format("CalibrationTableActivity.registerReceived outer chainring info: %d",
 					(int)data[0]));
 			String cinqoType = ((TextView)cinqoTypeView.findViewById(android.R.id.text2)).getText().toString();
@@ -680,7 +680,7 @@ AdapterView.OnItemClickListener, DialogInterface.OnClickListener, DialogInterfac
 			// do nothing.
 		}
 		// Only a completed chainring write passes the new slope back and closes the screen.
-		if ((location == 98) && (length == 1)) {
+		if ((location == DalnelinPowerMeterDevice.CONFIG_ADDRESS_USER_OUTER_TEETH) && (length == 1)) {
 			// if we changed the chainring, then change the slope.
 			SlopeActivity.startSetSlope = newSlope;
 			finish();
@@ -808,7 +808,7 @@ AdapterView.OnItemClickListener, DialogInterface.OnClickListener, DialogInterfac
 
 			// the XX1 table is only offered for the XX1 power meter
 			if (json_cinqo.equals("XX1")) {
-				if (powermeterModel != 5) {
+				if (powermeterModel != DalnelinPowerMeterDevice.PowerMeterType.PMT_QALCIUM) {
 					continue;
 				}
 			}
@@ -839,9 +839,9 @@ AdapterView.OnItemClickListener, DialogInterface.OnClickListener, DialogInterfac
 		}
 
 		// if we're the XX1, query the power meter for the chainring
-		if (powermeterModel == 5) {
+		if (powermeterModel == DalnelinPowerMeterDevice.PowerMeterType.PMT_QALCIUM) {
 			showDialog(DIALOG_QUERY_CHAINRING);
-			device.queryRegister(98, 1);		
+			device.queryRegister(DalnelinPowerMeterDevice.CONFIG_ADDRESS_USER_OUTER_TEETH, 1);		
 		}
 
 	}

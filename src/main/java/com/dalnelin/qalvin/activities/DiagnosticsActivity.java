@@ -22,6 +22,8 @@ import com.dalnelin.qant.device.DalnelinPowerMeterDevice;
 import com.dalnelin.qant.device.DalnelinPowerMeterDeviceListener;
 import com.dalnelin.qant.device.SportDevice;
 import com.dalnelin.qant.qant;
+import com.dalnelin.qant.data.DalnelinData;
+import com.dalnelin.qbabel.data.SportData;
 
 import java.util.Formatter;
 
@@ -313,21 +315,21 @@ public class DiagnosticsActivity extends Activity implements ListAdapter, Adapte
         // sendDialog.
         if ((dialogInterface == sendDialog) && (i == DialogInterface.BUTTON1))
         {
-            device.getField(idata, 6);
+            device.getField(idata, SportData.Field.SPORT_PRODUCT_SERIAL);
             int spiderSerial = idata[0];
-            device.getField(fdata, 1);
+            device.getField(fdata, SportData.Field.SPORT_BATTERY_VOLTAGE);
             float voltage = fdata[0];
-            device.getField(idata, 2);
+            device.getField(idata, SportData.Field.SPORT_MANUFACTURER_VERSION);
             int hardwareVersion = idata[0];
-            device.getField(idata, 3);
+            device.getField(idata, SportData.Field.SPORT_MANUFACTURER_ID);
             int manufacturerID = idata[0];
-            device.getField(idata, 4);
+            device.getField(idata, SportData.Field.SPORT_MANUFACTURER_MODEL);
             int modelNumber = idata[0];
-            device.getField(idata, 5);
+            device.getField(idata, SportData.Field.SPORT_PRODUCT_VERSION);
             int softwareVersion = idata[0];
-            device.getField(idata, 21);
+            device.getField(idata, SportData.Field.SPORT_TORQUE_SUPPORT_AUTOZERO);
             int autoZero = idata[0];
-            device.getField(idata, 23);
+            device.getField(idata, SportData.Field.SPORT_ZERO_OFFSET);
             int zeroOffset = idata[0];
             // The low 16 bits of field 6 print as the power meter ID and the high 16 as the spider
             // serial. >>> avoids sign extension, so 0x00030002 gives ID 2 and serial 3.
@@ -337,11 +339,11 @@ public class DiagnosticsActivity extends Activity implements ListAdapter, Adapte
             // Capability 1 reports one direction, 2 reports torque and cadence separately, and any
             // other value adds no direction line.
             int dc = device.getDirectionCapability();
-            if (dc == 1)
+            if (dc == DalnelinPowerMeterDevice.DirectionCapability.COMBINED)
             {
                 dataString += "Direction:" + (torqueForward ? "forward" : "reverse") + "\n";
             }
-            else if (dc == 2)
+            else if (dc == DalnelinPowerMeterDevice.DirectionCapability.TORQUE_CADENCE)
             {
                 dataString += "Torque Direction:" + (torqueForward ? "forward" : "reverse") + "\n";
                 dataString += "Cadence Direction:" + (cadenceForward ? "forward" : "reverse") + "\n";
@@ -420,7 +422,7 @@ public class DiagnosticsActivity extends Activity implements ListAdapter, Adapte
         // well.
         if ((invalid & 0x19) != 0)
         {
-            device.getField(idata ,25);
+            device.getField(idata ,DalnelinData.DalnelinField.DALNELIN_STRAIN_TORQUE);
             int testTorque = idata[0];
             // testTorque holds a signed value with 8 fraction bits, and >> keeps the sign. For
             // example, 0x12380 gives integer 0x123 (291) and fraction 0x80/256 = 0.5. The gauge is
@@ -438,7 +440,7 @@ public class DiagnosticsActivity extends Activity implements ListAdapter, Adapte
         }
         if ((invalid & 0x18) != 0)
         {
-            device.getField(idata, 24);
+            device.getField(idata, DalnelinData.DalnelinField.DALNELIN_STRAIN_REEDS);
             int reeds = idata[0];
             // Worked example with three gauges (reedsAllBits 0b111): samples 0b001 then 0b000 give
             // reedsOr 0b001 and reedsAnd 0b110. At that point only the first switch has shown both
@@ -526,11 +528,11 @@ public class DiagnosticsActivity extends Activity implements ListAdapter, Adapte
         int dc = device.getDirectionCapability();
         switch (dc)
         {
-            case 1:
+            case DalnelinPowerMeterDevice.DirectionCapability.COMBINED:
                 device.doQueryDirection();
                 break;
 
-            case 2:
+            case DalnelinPowerMeterDevice.DirectionCapability.TORQUE_CADENCE:
                 device.doQueryTorqueDirection();
                 break;
         }
@@ -546,7 +548,7 @@ public class DiagnosticsActivity extends Activity implements ListAdapter, Adapte
     {
         torqueForward = forward;
         int dc = this.device.getDirectionCapability();
-        if (dc == 2)
+        if (dc == DalnelinPowerMeterDevice.DirectionCapability.TORQUE_CADENCE)
         {
             this.device.doQueryCadenceDirection();
         }

@@ -304,7 +304,7 @@ public class FactoryZeroActivity extends Activity implements ListAdapter, Adapte
 	
 	// Cancelling is treated like pressing the negative button
 	public void onCancel(DialogInterface dialog) {
-		onClick(dialog, -2);
+		onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
 	}
 	
 	private static final int MENU_HELP = 0;

@@ -23,6 +23,7 @@ import com.dalnelin.qant.device.DalnelinPowerMeterDevice;
 import com.dalnelin.qant.device.DalnelinPowerMeterDeviceListener;
 import com.dalnelin.qant.device.SportDevice;
 import com.dalnelin.qant.qant;
+import com.dalnelin.qbabel.data.SportData;
 
 import java.util.Formatter;
 
@@ -456,25 +457,25 @@ public class InfoActivity
 		if ((fields & 2) != 0)
 		{
 			// Battery volts are shown with three decimals, so 2.95 becomes "2.950".
-			device.getField(fdata, 1);
+			device.getField(fdata, SportData.Field.SPORT_BATTERY_VOLTAGE);
 			((TextView)batteryView.findViewById(android.R.id.text2)).setText(new Formatter().format("%.3f", fdata[0]).toString());
 		}
 
 		if ((fields & 4) != 0)
 		{
-			device.getField(idata, 2);
+			device.getField(idata, SportData.Field.SPORT_MANUFACTURER_VERSION);
 			((TextView)hardwareVersionView.findViewById(android.R.id.text2)).setText(new Formatter().format("%d", idata[0]).toString());
 		}
 
 		if ((fields & 8) != 0)
 		{
-			device.getField(idata, 3);
+			device.getField(idata, SportData.Field.SPORT_MANUFACTURER_ID);
 			((TextView)manufacturerIDView.findViewById(android.R.id.text2)).setText(new Formatter().format("%d", idata[0]).toString());
 		}
 
 		if ((fields & 0x10) != 0)
 		{
-			device.getField(idata, 4);
+			device.getField(idata, SportData.Field.SPORT_MANUFACTURER_MODEL);
 			((TextView)modelNumberView.findViewById(android.R.id.text2)).setText(new Formatter().format("%d", idata[0]).toString());
 			// If we're waiting for the model number then this has just
 			// arrived, so now issue the query pedal balance request.
@@ -490,7 +491,7 @@ public class InfoActivity
 
 		if ((fields & 0x20) != 0)
 		{
-			device.getField(idata, 5);
+			device.getField(idata, SportData.Field.SPORT_PRODUCT_VERSION);
 			((TextView)softwareVersionView.findViewById(android.R.id.text2)).setText(new Formatter().format("%d", idata[0]).toString());
 		}
 
@@ -499,7 +500,7 @@ public class InfoActivity
 			// Field 6 packs two serial numbers: the low 16 bits are the power meter ID and the
 			// high 16 bits the spider serial. For example, 0x00030005 shows 5 and 3. The unsigned
 			// shift keeps the spider half non-negative when bit 31 is set.
-			device.getField(idata, 6);
+			device.getField(idata, SportData.Field.SPORT_PRODUCT_SERIAL);
 			((TextView)serialNumberQpodView.findViewById(android.R.id.text2)).setText(new Formatter().format("%d", idata[0] & 0xffff).toString());
 			((TextView)serialNumberSpiderView.findViewById(android.R.id.text2)).setText(new Formatter().format("%d", idata[0] >>> 16).toString());
 		}
@@ -507,13 +508,13 @@ public class InfoActivity
 		if ((fields & 0x400000) != 0)
 		{
 			// Any non-zero value is shown as "On".
-			device.getField(idata, 22);
+			device.getField(idata, SportData.Field.SPORT_TORQUE_STATUS_AUTOZERO);
 			((TextView)autozeroView.findViewById(android.R.id.text2)).setText(idata[0] == 0 ? "Off" : "On");
 		}
 
 		if ((fields & 0x800000) != 0)
 		{
-			device.getField(idata, 23);
+			device.getField(idata, SportData.Field.SPORT_ZERO_OFFSET);
 			((TextView)offsetUserView.findViewById(android.R.id.text2)).setText(new Formatter().format("%d", idata[0]).toString());
 		}
 

@@ -26,6 +26,7 @@ import com.dalnelin.qant.device.DalnelinPowerMeterDevice;
 import com.dalnelin.qant.device.DalnelinPowerMeterDeviceListener;
 import com.dalnelin.qant.device.SportDevice;
 import com.dalnelin.qant.qant;
+import com.dalnelin.qbabel.data.SportData;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
@@ -179,7 +180,7 @@ public class SensorActivity extends Activity implements ListAdapter, AdapterView
 				showDialog(DIALOG_DATA);
 			} else {
 				showDialog(DIALOG_VERIFY);
-				if(powermeterModel == 5) {
+				if(powermeterModel == DalnelinPowerMeterDevice.PowerMeterType.PMT_QALCIUM) {
 					try {
 						parseQalciumTables();
 					} catch (Exception e) {
@@ -209,7 +210,7 @@ public class SensorActivity extends Activity implements ListAdapter, AdapterView
 		// firmware row only when bootloadVersion is neither 0 nor 65535. For example, model 5 with
 		// bootload 3 gives 14 rows.
 		int count = 11;
-		if(powermeterModel == 5) {
+		if(powermeterModel == DalnelinPowerMeterDevice.PowerMeterType.PMT_QALCIUM) {
 			count +=2;
 		}
 		if (bootloadVersion != 0 && bootloadVersion != 65535)
@@ -230,7 +231,7 @@ public class SensorActivity extends Activity implements ListAdapter, AdapterView
 	}
 	@Override
 	public View getView(int i, View convertView, ViewGroup parent) {
-		if(powermeterModel == 5) {
+		if(powermeterModel == DalnelinPowerMeterDevice.PowerMeterType.PMT_QALCIUM) {
 			switch(i) {
 			case 0: 
 				return qalciumView;
@@ -333,7 +334,7 @@ public class SensorActivity extends Activity implements ListAdapter, AdapterView
 		if(chainringListView == parent) { 
 			onClick(chainringDialog, position);
 		} else {
-			if(powermeterModel == 5) {
+			if(powermeterModel == DalnelinPowerMeterDevice.PowerMeterType.PMT_QALCIUM) {
 				switch(position) {
 				case 1:
 					showDialog(DIALOG_SELECT_CHAINRING);
@@ -369,10 +370,10 @@ public class SensorActivity extends Activity implements ListAdapter, AdapterView
 			case 10:
 				rf = device.receivedFields();
 				if ((rf & 0x20) != 0) {
-					device.getField(idata, 5);
+					device.getField(idata, SportData.Field.SPORT_PRODUCT_VERSION);
 					// Field 5 is the value dataReceived shows as the software revision.
 					// Diagnostics need a value above 17 or a nonzero device family.
-					if (idata[0] > 17 || device.getPowerMeterDeviceFamily() != 0)
+					if (idata[0] > 17 || device.getPowerMeterDeviceFamily() != DalnelinPowerMeterDevice.DalnelinPowerMeterDeviceFamily.QPOD)
 						showDialog(DIALOG_ADVANCED);
 				}
 				break;
@@ -535,7 +536,7 @@ public class SensorActivity extends Activity implements ListAdapter, AdapterView
 				showDialog(DIALOG_SETTING_CHAINRING);
 				// Register 98, one byte, holds the chainring. registerChanged confirms the write
 				// and then starts the slope update.
-				device.setRegister(98, 1, ringData);
+				device.setRegister(DalnelinPowerMeterDevice.CONFIG_ADDRESS_USER_OUTER_TEETH, 1, ringData);
 			}
 		}
 
@@ -555,7 +556,7 @@ public class SensorActivity extends Activity implements ListAdapter, AdapterView
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case 0:
-			if(powermeterModel == 5) {
+			if(powermeterModel == DalnelinPowerMeterDevice.PowerMeterType.PMT_QALCIUM) {
 				SetupActivity.showHelp(this, "sensorXX1");
 			} else {
 				SetupActivity.showHelp(this, "sensor");
@@ -570,15 +571,15 @@ public class SensorActivity extends Activity implements ListAdapter, AdapterView
 	}
 	@Override
 	public void dataReceived(SportDevice cinqoDevice, int fields) {
-		device.getField(fdata, 18);
+		device.getField(fdata, SportData.Field.SPORT_TORQUE_POWER);
 		float power = fdata[0];
-		device.getField(fdata, 15);
+		device.getField(fdata, SportData.Field.SPORT_CADENCE);
 		float cadence = fdata[0];
-		device.getField(fdata, 20);
+		device.getField(fdata, SportData.Field.SPORT_TORQUE);
 		float torque = fdata[0];
-		device.getField(idata, 19);
+		device.getField(idata, SportData.Field.SPORT_TORQUE_REVOLUTIONS);
 		int revolutions = idata[0];
-		device.getField(idata, 5);
+		device.getField(idata, SportData.Field.SPORT_PRODUCT_VERSION);
 		int firmwareVersion = idata[0];
 		
 		
@@ -632,7 +633,7 @@ public class SensorActivity extends Activity implements ListAdapter, AdapterView
 				) {
 			waitingForSportManufacturer = false;
 			((TextView) settingsView.findViewById(android.R.id.text1)).setText("Settings");
-			if (firmwareVersion > 17 || device.getPowerMeterDeviceFamily() != 0) {
+			if (firmwareVersion > 17 || device.getPowerMeterDeviceFamily() != DalnelinPowerMeterDevice.DalnelinPowerMeterDeviceFamily.QPOD) {
 				((TextView) diagnosticsView.findViewById(android.R.id.text1)).setText("Diagnostics");
 			} else {
 				((TextView) diagnosticsView.findViewById(android.R.id.text1)).setText("Unavailable. Requires SW Rev 18 or higher.");
@@ -729,7 +730,7 @@ public class SensorActivity extends Activity implements ListAdapter, AdapterView
 		final ListView list = (ListView) findViewById(R.id.list);
 		list.invalidateViews();
 		if (firstConnection) {
-			if(powermeterModel == 5) { //qalcium/XX1 special handling - no cadence mode here
+			if(powermeterModel == DalnelinPowerMeterDevice.PowerMeterType.PMT_QALCIUM) { //qalcium/XX1 special handling - no cadence mode here
 				try {
 					parseQalciumTables();
 				} catch (Exception e) {
@@ -786,7 +787,7 @@ public class SensorActivity extends Activity implements ListAdapter, AdapterView
 			removeDialog(DIALOG_SETTING_CHAINRING);
 		} catch(Exception e) {
 		}
-		if(location == 98 && size == 1) { 
+		if(location == DalnelinPowerMeterDevice.CONFIG_ADDRESS_USER_OUTER_TEETH && size == 1) { 
 			showDialog(DIALOG_UPDATE_SLOPE);
 			// The new index comes from the row label, which onClick set to the chosen ring just
 			// before the register write.
@@ -809,7 +810,7 @@ public class SensorActivity extends Activity implements ListAdapter, AdapterView
 	@Override
 	public void registerReceived(DalnelinPowerMeterDevice device, final int location, int size, byte[] data) {
 		System.out.println("SensorActivity.registerReceived");
-		if(location == 98 && size == 1) {
+		if(location == DalnelinPowerMeterDevice.CONFIG_ADDRESS_USER_OUTER_TEETH && size == 1) {
 			System.out.println("SensorActivity.registerReceived outer chainring info: " + data[0]);
 			((TextView) qalciumChainringView.findViewById(android.R.id.text2)).setText("Other");
 			qalciumOldChainring = qalciumChainringArray.indexOf(((TextView) qalciumChainringView.findViewById(android.R.id.text2)).getText());
@@ -948,7 +949,7 @@ public class SensorActivity extends Activity implements ListAdapter, AdapterView
 			}
 		}
 		// The current chainring is read back; the reply arrives in registerReceived.
-		device.queryRegister(98, 1);
+		device.queryRegister(DalnelinPowerMeterDevice.CONFIG_ADDRESS_USER_OUTER_TEETH, 1);
 	}
 
 	@Override

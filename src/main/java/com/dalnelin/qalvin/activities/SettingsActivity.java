@@ -23,6 +23,7 @@ import com.dalnelin.qant.device.DalnelinPowerMeterDevice;
 import com.dalnelin.qant.device.DalnelinPowerMeterDeviceListener;
 import com.dalnelin.qant.device.SportDevice;
 import com.dalnelin.qant.qant;
+import com.dalnelin.qbabel.data.SportData;
 
 public class SettingsActivity extends Activity implements ListAdapter, AdapterView.OnItemClickListener, DialogInterface.OnClickListener, DialogInterface.OnCancelListener, DalnelinPowerMeterDeviceListener {
 
@@ -152,7 +153,7 @@ public class SettingsActivity extends Activity implements ListAdapter, AdapterVi
     
     // Capability 2 has separate torque and cadence direction rows, so the shared direction rows
     // are relabeled for torque.
-    if (dirCapability == 2) {
+    if (dirCapability == DalnelinPowerMeterDevice.DirectionCapability.TORQUE_CADENCE) {
       ((TextView) torqueDirectionView.findViewById(android.R.id.text1)).setText("Torque Direction");
       ((TextView) toggleTorqueDirectionView.findViewById(android.R.id.text1)).setText("Toggle Torque Direction");
     }
@@ -187,9 +188,9 @@ public class SettingsActivity extends Activity implements ListAdapter, AdapterVi
    * rows), 6 otherwise. Before onStart dirCapability is 0, so the short layout applies.
    */
   public int getCount() {
-    if (dirCapability == 1) {
+    if (dirCapability == DalnelinPowerMeterDevice.DirectionCapability.COMBINED) {
       return 8;
-    } else if (dirCapability == 2) {
+    } else if (dirCapability == DalnelinPowerMeterDevice.DirectionCapability.TORQUE_CADENCE) {
       return 10;
     } else {
       return 6;
@@ -213,7 +214,7 @@ public class SettingsActivity extends Activity implements ListAdapter, AdapterVi
    * text set on these views is what the list shows.
    */
   public View getView(int position, View convertView, ViewGroup parent) {
-    if (dirCapability == 1) {
+    if (dirCapability == DalnelinPowerMeterDevice.DirectionCapability.COMBINED) {
       switch (position) {
       case 0: return autozeroView;
       case 1: return torqueDirectionView;
@@ -224,7 +225,7 @@ public class SettingsActivity extends Activity implements ListAdapter, AdapterVi
       case 6: return resetView;
       case 7: return tmView;
       }
-    } else if (dirCapability == 2) {
+    } else if (dirCapability == DalnelinPowerMeterDevice.DirectionCapability.TORQUE_CADENCE) {
       switch (position) {
       case 0: return autozeroView;
       case 1: return torqueDirectionView;
@@ -293,11 +294,11 @@ public class SettingsActivity extends Activity implements ListAdapter, AdapterVi
       // the row.
       device.setAutozero(autozero ? false : true);
     } else if (view == toggleTorqueDirectionView) {
-      if (dirCapability == 1) {
+      if (dirCapability == DalnelinPowerMeterDevice.DirectionCapability.COMBINED) {
         // queryDirectionType is set before showDialog because onCreateDialog reads it for the
         // prompt text and onClick reads it to pick which setter to call.
         queryDirectionType = QueryDirectionType.COMBINED;
-      } else if (dirCapability == 2) {
+      } else if (dirCapability == DalnelinPowerMeterDevice.DirectionCapability.TORQUE_CADENCE) {
         queryDirectionType = QueryDirectionType.TORQUE;
       }
       // Built anew each time, so the prompt names the current direction.
@@ -554,11 +555,11 @@ public class SettingsActivity extends Activity implements ListAdapter, AdapterVi
   public void cadenceModeChanged(DalnelinPowerMeterDevice device) {}
   
   public void queryDirection() {
-    if (dirCapability == 1) {
+    if (dirCapability == DalnelinPowerMeterDevice.DirectionCapability.COMBINED) {
       queryDirectionType = QueryDirectionType.COMBINED;
       showDialog(DIALOG_TORQUE_DIRECTION);
       device.doQueryDirection();
-    } else if (dirCapability == 2) {
+    } else if (dirCapability == DalnelinPowerMeterDevice.DirectionCapability.TORQUE_CADENCE) {
       queryTorqueDirection();
     } else {
       // With no known capability there is no direction read, so the read-all chain stops here.
@@ -583,7 +584,7 @@ public class SettingsActivity extends Activity implements ListAdapter, AdapterVi
     
     // Only capability 1 uses the combined direction reply. For any other capability the reply is
     // ignored entirely, including the reset and read-all steps.
-    if (dirCapability == 1) {
+    if (dirCapability == DalnelinPowerMeterDevice.DirectionCapability.COMBINED) {
       try {
         dismissDialog(DIALOG_TORQUE_DIRECTION);
       } catch (Exception e) {}
@@ -608,7 +609,7 @@ public class SettingsActivity extends Activity implements ListAdapter, AdapterVi
     } catch (Exception e) {}
     
     // With capability 2 the torque and cadence Changed callbacks do the re-read instead.
-    if (dirCapability == 1) {
+    if (dirCapability == DalnelinPowerMeterDevice.DirectionCapability.COMBINED) {
       queryDirection();
     }
   }
@@ -747,16 +748,16 @@ public class SettingsActivity extends Activity implements ListAdapter, AdapterVi
       
       int[] version = new int[1];
       // getField fills version[0] with field 5, which the checks below compare per device family.
-      device.getField(version, 5);
+      device.getField(version, SportData.Field.SPORT_PRODUCT_VERSION);
 
       // Enable the mode toggle only for device families and firmware builds that support it
-      if (version[0] >= 0x1D && device.getPowerMeterDeviceFamily() == 0) {
+      if (version[0] >= 0x1D && device.getPowerMeterDeviceFamily() == DalnelinPowerMeterDevice.DalnelinPowerMeterDeviceFamily.QPOD) {
         ((TextView) modeView.findViewById(android.R.id.text2)).setText(mode == 48 ? "Enabled" : "Disabled");
         ((TextView) toggleModeView.findViewById(android.R.id.text1)).setTextColor(((TextView) toggleAutozeroView.findViewById(android.R.id.text1)).getCurrentTextColor());
-      } else if ((version[0] == 0x0F || version[0] >= 0x13) && device.getPowerMeterDeviceFamily() == 1) {
+      } else if ((version[0] == 0x0F || version[0] >= 0x13) && device.getPowerMeterDeviceFamily() == DalnelinPowerMeterDevice.DalnelinPowerMeterDeviceFamily.MERCURY) {
         ((TextView) modeView.findViewById(android.R.id.text2)).setText(mode == 48 ? "Enabled" : "Disabled");
         ((TextView) toggleModeView.findViewById(android.R.id.text1)).setTextColor(((TextView) toggleAutozeroView.findViewById(android.R.id.text1)).getCurrentTextColor());
-      } else if (version[0] == 0x0C && device.getPowerMeterDeviceFamily() == 1) {
+      } else if (version[0] == 0x0C && device.getPowerMeterDeviceFamily() == DalnelinPowerMeterDevice.DalnelinPowerMeterDeviceFamily.MERCURY) {
         ((TextView) toggleModeView.findViewById(android.R.id.text1)).setTextColor(((TextView) toggleModeView.findViewById(android.R.id.text2)).getCurrentTextColor());
         // Family 1 at 0x0C keeps the toggle in the dimmed color and asks for a firmware update
         // instead.
@@ -798,15 +799,15 @@ public class SettingsActivity extends Activity implements ListAdapter, AdapterVi
       showDialog(DIALOG_TOGGLE_AUTOZERO);
       // Inside this branch autozero is false, so this always sends true.
       device.setAutozero(autozero ? false : true);
-    } else if (dirCapability == 1 && !torqueForward) {
+    } else if (dirCapability == DalnelinPowerMeterDevice.DirectionCapability.COMBINED && !torqueForward) {
       queryDirectionType = QueryDirectionType.COMBINED;
       showDialog(DIALOG_TOGGLE_TORQUE_DIRECTION);
       device.setDirection(torqueForward ? false : true);
-    } else if (dirCapability == 2 && !torqueForward){
+    } else if (dirCapability == DalnelinPowerMeterDevice.DirectionCapability.TORQUE_CADENCE && !torqueForward){
       queryDirectionType = QueryDirectionType.TORQUE;
       showDialog(DIALOG_TOGGLE_TORQUE_DIRECTION);
       device.setTorqueDirection(torqueForward ? false : true);
-    } else if (dirCapability == 2 && !cadenceForward) {
+    } else if (dirCapability == DalnelinPowerMeterDevice.DirectionCapability.TORQUE_CADENCE && !cadenceForward) {
       queryDirectionType = QueryDirectionType.CADENCE;
       showDialog(DIALOG_TOGGLE_CADENCE_DIRECTION);
       device.setCadenceDirection(cadenceForward ? false : true);

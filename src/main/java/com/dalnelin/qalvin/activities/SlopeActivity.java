@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.DataSetObserver;
 import android.os.Bundle;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -91,7 +92,7 @@ public class SlopeActivity extends Activity  implements ListAdapter, AdapterView
 		((TextView)resetView.findViewById(android.R.id.text1)).setText("Reset Slope");
 		
 		slopeEnterText = new EditText(this);
-		slopeEnterText.setInputType(0x00002002); 
+		slopeEnterText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL); 
 		slopeEnterText.setFilters( new InputFilter[]{ new InputFilterMinMax("1", "25")});
 
 		
