@@ -470,7 +470,7 @@ public class CalibrationActivity extends Activity
 				displayNode(smallChain, true);
 				displayNode(frontArrow, true);
 				displayNode(backArrow, false);
-				crank.setRotate(new float[]{0, 1, 0}, (float) 0);
+				crank.setRotate(new float[]{0, 1, 0}, 0);
 			}
 			else if (step == 6)
 			{
@@ -486,7 +486,7 @@ public class CalibrationActivity extends Activity
 				displayNode(smallChain, false);
 				displayNode(frontArrow, true);
 				displayNode(backArrow, false);
-				crank.setRotate(new float[]{0, 1, 0}, (float) 0);
+				crank.setRotate(new float[]{0, 1, 0}, 0);
 			}
 			backedUp = true;
 			step -= 2;
@@ -1097,7 +1097,7 @@ public class CalibrationActivity extends Activity
 		startActivity(intent);
 	}
 
-	public void calibrateReceived(SportDevice device, boolean success, int command)
+	public void calibrateReceived(SportDevice device, boolean success, int value)
 	{}
 
 	public void autozeroChanged(DalnelinPowerMeterDevice device)
@@ -1154,7 +1154,7 @@ public class CalibrationActivity extends Activity
 	public void pedalBalanceChanged(DalnelinPowerMeterDevice device)
 	{}
 
-	public void pedalBalanceReceived(DalnelinPowerMeterDevice device, boolean even)
+	public void pedalBalanceReceived(DalnelinPowerMeterDevice device, boolean enabled)
 	{}
 
 	public void bootloadReceived(DalnelinPowerMeterDevice device, int version)
@@ -1169,10 +1169,10 @@ public class CalibrationActivity extends Activity
 	public void bootloadFinished(DalnelinPowerMeterDevice device, boolean success)
 	{}
 
-	public void registerReceived(DalnelinPowerMeterDevice device, int address, int writeMask, byte[] data)
+	public void registerReceived(DalnelinPowerMeterDevice device, int address, int count, byte[] data)
 	{}
 
-	public void registerChanged(DalnelinPowerMeterDevice device, int address, int writeMask)
+	public void registerChanged(DalnelinPowerMeterDevice device, int address, int count)
 	{}
 
 	public void torqueDirectionReceived(DalnelinPowerMeterDevice device, boolean forward)

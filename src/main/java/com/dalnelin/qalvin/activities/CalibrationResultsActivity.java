@@ -81,7 +81,7 @@ public class CalibrationResultsActivity extends Activity implements ListAdapter,
 		
 	   // Falls back to standard gravity when no positive local value came in. The "Local g" row
 	   // and the report still show the raw gravity value.
-	   float standardG = (gravity > 0)?gravity:9.80665f;
+	   float g = (gravity > 0)?gravity:9.80665f;
 	   
 	   // Torques with the unloaded reading removed; the raw fields are kept for the report
 	   float leftBig = torqueLeftBig - torqueNoWeight;
@@ -92,7 +92,7 @@ public class CalibrationResultsActivity extends Activity implements ListAdapter,
       // Calculate new slope assuming perfect balance; model 5 only uses the big-ring readings
 	   float averageTorque = (powermeterModel == DalnelinPowerMeterDevice.PowerMeterType.PMT_QALCIUM)?(leftBig + rightBig) / 2.0f:(leftBig + leftSmall + rightBig + rightSmall) / 4.0f;
       // For example, weight 5 on length 0.175 with the standard g gives 5*0.175*9.80665 ≈ 8.58.
-      float correctTorque = weight * length * standardG;
+      float correctTorque = weight * length * g;
 	   // Scales the old slope by the ratio of expected to measured torque. For example, oldSlope
 	   // 10, correctTorque 8.58 and averageTorque 8.0 give about 10.73. At or below 0.0001,
 	   // including negative averages, newSlope keeps its default 0.
@@ -317,9 +317,9 @@ public class CalibrationResultsActivity extends Activity implements ListAdapter,
     * Torque direction replies share the same handling as single direction replies.
     */
    public void torqueDirectionReceived(DalnelinPowerMeterDevice device, boolean forward){directionReceived(device,forward);}
-   public void calibrateReceived(SportDevice device, boolean gotGravity, int handle){}
-   public void offsetReceived(DalnelinPowerMeterDevice device, int offset, boolean torque) {}
-   public void registerReceived(DalnelinPowerMeterDevice device, int code, int subcode, byte[] data) {}
+   public void calibrateReceived(SportDevice device, boolean success, int value){}
+   public void offsetReceived(DalnelinPowerMeterDevice device, int offset, boolean factory) {}
+   public void registerReceived(DalnelinPowerMeterDevice device, int address, int count, byte[] data) {}
    public void autozeroReceived(DalnelinPowerMeterDevice device, boolean autozero) {}
    public void cadenceReceived(DalnelinPowerMeterDevice device, int cadence) {}
 	   
@@ -413,11 +413,11 @@ public class CalibrationResultsActivity extends Activity implements ListAdapter,
       // A closed device returns to SetupActivity and clears the activities above it.
       startActivity(new Intent(this,SetupActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
       }
-   public void dataReceived(SportDevice deviceReceived, int subcode) {}
+   public void dataReceived(SportDevice deviceReceived, int fields) {}
 	public void bootloadChanged(DalnelinPowerMeterDevice powermeter){}
 	public void bootloadFinished(DalnelinPowerMeterDevice powermeter, boolean success){}
-	public void bootloadProgress(DalnelinPowerMeterDevice powermeter, int percentage){}
-	public void bootloadReceived(DalnelinPowerMeterDevice powermeter, int status){}
+	public void bootloadProgress(DalnelinPowerMeterDevice powermeter, int progress){}
+	public void bootloadReceived(DalnelinPowerMeterDevice powermeter, int version){}
 
 	public void cadenceChanged(DalnelinPowerMeterDevice device){}
 
@@ -431,12 +431,12 @@ public class CalibrationResultsActivity extends Activity implements ListAdapter,
    public void setSlope(float slope, boolean factory){}
    public void slopeChanged(DalnelinPowerMeterDevice pmd, boolean factory) {}
 
-   public void offsetChanged(DalnelinPowerMeterDevice pmd, boolean torque){}
+   public void offsetChanged(DalnelinPowerMeterDevice pmd, boolean factory){}
    public void directionChanged(DalnelinPowerMeterDevice pmd){}
    public void pedalBalanceChanged(DalnelinPowerMeterDevice pmd){}
    public void pedalBalanceReceived(DalnelinPowerMeterDevice pmd, boolean pedalBalance){}
    public void autozeroChanged(DalnelinPowerMeterDevice pmd){}
-   public void registerChanged(DalnelinPowerMeterDevice pmd, int code, int subcode){}
+   public void registerChanged(DalnelinPowerMeterDevice pmd, int address, int count){}
 	public void torqueDirectionChanged(DalnelinPowerMeterDevice pmd){}
 	public void cadenceDirectionChanged(DalnelinPowerMeterDevice pmd){}
    

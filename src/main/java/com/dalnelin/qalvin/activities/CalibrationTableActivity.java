@@ -343,11 +343,11 @@ AdapterView.OnItemClickListener, DialogInterface.OnClickListener, DialogInterfac
 				else {
 					// Names follow the "X-Sync %dT" form, so characters 7 and 8 are the tooth
 					// count: "X-Sync 38T" gives "38". Only two-digit counts come through whole.
-					String stringstring = newChainring.substring(7, 9);
+					String toothCount = newChainring.substring(7, 9);
 					// If parsing fails, the byte keeps its initial 0, the same value sent for
 					// "Other".
 					try {
-						ringbyte[0] = (byte) Integer.parseInt(stringstring);
+						ringbyte[0] = (byte) Integer.parseInt(toothCount);
 					}
 					catch (Exception e) {
 						// do nothing
@@ -857,7 +857,7 @@ AdapterView.OnItemClickListener, DialogInterface.OnClickListener, DialogInterfac
 	}
 
 	@Override
-	public void calibrateReceived(SportDevice device, boolean requested_factory, int value) {
+	public void calibrateReceived(SportDevice device, boolean success, int value) {
 		// NA
 	}
 
@@ -912,7 +912,7 @@ AdapterView.OnItemClickListener, DialogInterface.OnClickListener, DialogInterfac
 	}
 
 	@Override
-	public void autozeroReceived(DalnelinPowerMeterDevice device, boolean has) {
+	public void autozeroReceived(DalnelinPowerMeterDevice device, boolean autozero) {
 		// NA
 	}
 
@@ -974,7 +974,7 @@ AdapterView.OnItemClickListener, DialogInterface.OnClickListener, DialogInterfac
 	}
 
 	@Override
-	public void pedalBalanceReceived(DalnelinPowerMeterDevice device, boolean has) {
+	public void pedalBalanceReceived(DalnelinPowerMeterDevice device, boolean enabled) {
 		// NA
 	}
 
@@ -989,12 +989,12 @@ AdapterView.OnItemClickListener, DialogInterface.OnClickListener, DialogInterfac
 	}
 
 	@Override
-	public void bootloadProgress(DalnelinPowerMeterDevice device, int percent) {
+	public void bootloadProgress(DalnelinPowerMeterDevice device, int progress) {
 		// NA
 	}
 
 	@Override
-	public void bootloadReceived(DalnelinPowerMeterDevice device, int build) {
+	public void bootloadReceived(DalnelinPowerMeterDevice device, int version) {
 		// NA
 	}
 }

@@ -416,11 +416,11 @@ public class DiagnosticsActivity extends Activity implements ListAdapter, Adapte
         return true;
     }
 
-    public void dataReceived(SportDevice cinqoDevice, int invalid)
+    public void dataReceived(SportDevice cinqoDevice, int fields)
     {
         // Every bit of 0x18 is also in 0x19, so a reed sample always re-runs this gauge check as
         // well.
-        if ((invalid & 0x19) != 0)
+        if ((fields & 0x19) != 0)
         {
             device.getField(idata ,DalnelinData.DalnelinField.DALNELIN_STRAIN_TORQUE);
             int testTorque = idata[0];
@@ -438,7 +438,7 @@ public class DiagnosticsActivity extends Activity implements ListAdapter, Adapte
                 ((TextView) brokenView.findViewById(android.R.id.text2)).setText("Yes");
             }
         }
-        if ((invalid & 0x18) != 0)
+        if ((fields & 0x18) != 0)
         {
             device.getField(idata, DalnelinData.DalnelinField.DALNELIN_STRAIN_REEDS);
             int reeds = idata[0];
@@ -670,12 +670,12 @@ public class DiagnosticsActivity extends Activity implements ListAdapter, Adapte
 
     }
 
-    public void registerReceived(DalnelinPowerMeterDevice device, int register, int value, byte[] messageData)
+    public void registerReceived(DalnelinPowerMeterDevice device, int register, int count, byte[] messageData)
     {
 
     }
 
-    public void registerChanged(DalnelinPowerMeterDevice device, int register, int value)
+    public void registerChanged(DalnelinPowerMeterDevice device, int register, int count)
     {
 
     }
@@ -732,7 +732,7 @@ public class DiagnosticsActivity extends Activity implements ListAdapter, Adapte
 
     }
 
-    public void bootloadReceived(DalnelinPowerMeterDevice device, int bootloadStatus)
+    public void bootloadReceived(DalnelinPowerMeterDevice device, int version)
     {
 
     }

@@ -394,7 +394,7 @@ public class FactoryZeroActivity extends Activity implements ListAdapter, Adapte
 		startActivity(new Intent(this, SetupActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 	}
 
-	public void dataReceived(SportDevice device, int page) {
+	public void dataReceived(SportDevice device, int fields) {
 		
 	}
 	
@@ -457,12 +457,12 @@ public class FactoryZeroActivity extends Activity implements ListAdapter, Adapte
 		
 	}
 
-	public void registerReceived(DalnelinPowerMeterDevice device, int num,
-			int offset, byte[] data) {
+	public void registerReceived(DalnelinPowerMeterDevice device, int address,
+			int count, byte[] data) {
 		
 	}
 
-	public void registerChanged(DalnelinPowerMeterDevice device, int num, int offset) {
+	public void registerChanged(DalnelinPowerMeterDevice device, int address, int count) {
 		
 	}
 
@@ -488,7 +488,7 @@ public class FactoryZeroActivity extends Activity implements ListAdapter, Adapte
 	}
 
 	public void pedalBalanceReceived(DalnelinPowerMeterDevice device,
-			boolean combined) {
+			boolean enabled) {
 		
 	}
 
@@ -516,7 +516,7 @@ public class FactoryZeroActivity extends Activity implements ListAdapter, Adapte
 		
 	}
 
-	public void cadenceModeReceived(DalnelinPowerMeterDevice cinqoDevice, int mode, int weighting) {
+	public void cadenceModeReceived(DalnelinPowerMeterDevice cinqoDevice, int cadence, int mode) {
 		
 	}
 

@@ -390,14 +390,12 @@ public class InfoActivity
 
 	public Dialog onCreateDialog(int id)
 	{
-		AlertDialog.Builder builder;
 		AlertDialog dialog;
 		switch (id)
 		{
 			default: dialog =  null; break;
 			case DIALOG_PEDAL_BALANCE:
-				builder = new AlertDialog.Builder(this);
-				dialog = builder
+				dialog = new AlertDialog.Builder(this)
 					.setTitle("Please Wait")
 					.setMessage("Reading Power Balance")
 					.setNegativeButton("Cancel", this)
@@ -558,7 +556,7 @@ public class InfoActivity
 
 	public void cadenceReceived(DalnelinPowerMeterDevice cinqoDevice, int rpm) { }
 
-	public void calibrateReceived(SportDevice device, boolean passed, int step) { }
+	public void calibrateReceived(SportDevice device, boolean passed, int value) { }
 
 	public void directionChanged(DalnelinPowerMeterDevice device) { }
 
@@ -576,7 +574,7 @@ public class InfoActivity
 
 	public void bootloadProgress(DalnelinPowerMeterDevice device, int progress) { }
 
-	public void bootloadReceived(DalnelinPowerMeterDevice device, int status) { }
+	public void bootloadReceived(DalnelinPowerMeterDevice device, int version) { }
 
 	public void cadenceModeChanged(DalnelinPowerMeterDevice cinqoDevice) { }
 

@@ -105,50 +105,50 @@ public class SensorActivity extends Activity implements ListAdapter, AdapterView
 		list.setOnItemClickListener(this);
 		list.setAdapter(this);
 
-		LayoutInflater i = getLayoutInflater();
-		qalciumView = i.inflate(android.R.layout.simple_list_item_2, null, false);
+		LayoutInflater inflater = getLayoutInflater();
+		qalciumView = inflater.inflate(android.R.layout.simple_list_item_2, null, false);
 		((TextView) qalciumView.findViewById(android.R.id.text1)).setBackgroundColor(Color.RED);
 		((TextView) qalciumView.findViewById(android.R.id.text1)).setTextColor(((TextView) qalciumView.findViewById(android.R.id.text2)).getCurrentTextColor());
 		((TextView) qalciumView.findViewById(android.R.id.text1)).setText("XX1 Power Meter Detected");
 
-		qalciumChainringView = i.inflate(android.R.layout.simple_list_item_2, null, false);
+		qalciumChainringView = inflater.inflate(android.R.layout.simple_list_item_2, null, false);
 		((TextView) qalciumChainringView.findViewById(android.R.id.text1)).setBackgroundColor(Color.RED);
 		((TextView) qalciumChainringView.findViewById(android.R.id.text1)).setTextColor(((TextView) qalciumChainringView.findViewById(android.R.id.text2)).getCurrentTextColor());
 		((TextView) qalciumChainringView.findViewById(android.R.id.text1)).setText("Select Chainring");
 		
-		idView = i.inflate(android.R.layout.simple_list_item_2, null, false);
+		idView = inflater.inflate(android.R.layout.simple_list_item_2, null, false);
 		((TextView) idView.findViewById(android.R.id.text1)).setTextColor(((TextView) idView.findViewById(android.R.id.text2)).getCurrentTextColor());
 		((TextView) idView.findViewById(android.R.id.text1)).setText("Power Meter ID");
 
-		softwareVersionView = i.inflate(android.R.layout.simple_list_item_2, null, false);
+		softwareVersionView = inflater.inflate(android.R.layout.simple_list_item_2, null, false);
 		((TextView) softwareVersionView.findViewById(android.R.id.text1)).setTextColor(((TextView) softwareVersionView.findViewById(android.R.id.text2)).getCurrentTextColor());
 		((TextView) softwareVersionView.findViewById(android.R.id.text1)).setText("Software Revision");
 
-		powerView = i.inflate(android.R.layout.simple_list_item_2, null, false);
+		powerView = inflater.inflate(android.R.layout.simple_list_item_2, null, false);
 		((TextView) powerView.findViewById(android.R.id.text1)).setTextColor(((TextView) powerView.findViewById(android.R.id.text2)).getCurrentTextColor());
 		((TextView) powerView.findViewById(android.R.id.text1)).setText("Watts");
-		cadenceView = i.inflate(android.R.layout.simple_list_item_2, null, false);
+		cadenceView = inflater.inflate(android.R.layout.simple_list_item_2, null, false);
 		((TextView) cadenceView.findViewById(android.R.id.text1)).setTextColor(((TextView) cadenceView.findViewById(android.R.id.text2)).getCurrentTextColor());
 		((TextView) cadenceView.findViewById(android.R.id.text1)).setText("Cadence");
-		torqueView = i.inflate(android.R.layout.simple_list_item_2, null, false);
+		torqueView = inflater.inflate(android.R.layout.simple_list_item_2, null, false);
 		((TextView) torqueView.findViewById(android.R.id.text1)).setTextColor(((TextView) torqueView.findViewById(android.R.id.text2)).getCurrentTextColor());
 		((TextView) torqueView.findViewById(android.R.id.text1)).setText("Torque");
-		revolutionsView = i.inflate(android.R.layout.simple_list_item_2, null, false);
+		revolutionsView = inflater.inflate(android.R.layout.simple_list_item_2, null, false);
 		((TextView) revolutionsView.findViewById(android.R.id.text1)).setTextColor(((TextView) revolutionsView.findViewById(android.R.id.text2)).getCurrentTextColor());
 		((TextView) revolutionsView.findViewById(android.R.id.text1)).setText("Revolutions");
 
-		zeroView = i.inflate(android.R.layout.simple_list_item_2, null, false);
+		zeroView = inflater.inflate(android.R.layout.simple_list_item_2, null, false);
 		((TextView) zeroView.findViewById(android.R.id.text1)).setText("Set Zero");
 		((TextView) zeroView.findViewById(android.R.id.text2)).setText("ANT+ Calibrate");
-		infoView = i.inflate(android.R.layout.simple_list_item_2, null, false);
+		infoView = inflater.inflate(android.R.layout.simple_list_item_2, null, false);
 		((TextView) infoView.findViewById(android.R.id.text1)).setText("System Info");
-		settingsView = i.inflate(android.R.layout.simple_list_item_2, null, false);
+		settingsView = inflater.inflate(android.R.layout.simple_list_item_2, null, false);
 		((TextView) settingsView.findViewById(android.R.id.text1)).setText("Waiting for data...");
-		slopeView = i.inflate(android.R.layout.simple_list_item_2, null, false);
+		slopeView = inflater.inflate(android.R.layout.simple_list_item_2, null, false);
 		((TextView) slopeView.findViewById(android.R.id.text1)).setText("Slope");
-		diagnosticsView = i.inflate(android.R.layout.simple_list_item_2, null, false);
+		diagnosticsView = inflater.inflate(android.R.layout.simple_list_item_2, null, false);
 		((TextView) diagnosticsView.findViewById(android.R.id.text1)).setText("Waiting for data...");
-		firmwareView = i.inflate(android.R.layout.simple_list_item_2, null, false);
+		firmwareView = inflater.inflate(android.R.layout.simple_list_item_2, null, false);
 		((TextView) firmwareView.findViewById(android.R.id.text1)).setText("Firmware");
 
 		waitingForSportProduct = true;
@@ -750,8 +750,8 @@ public class SensorActivity extends Activity implements ListAdapter, AdapterView
 	}
 	boolean dialogPedalBalanceChanged;
 	@Override
-	public void pedalBalanceReceived(DalnelinPowerMeterDevice device, boolean isSupported) {
-		System.out.println("SensorActivity.pedalBalanceReceived pedal:" + isSupported);
+	public void pedalBalanceReceived(DalnelinPowerMeterDevice device, boolean enabled) {
+		System.out.println("SensorActivity.pedalBalanceReceived pedal:" + enabled);
 		// This constant is always true, so setPedalBalance is never called and a first connection
 		// goes straight on to the bootload query.
 		final boolean disablePowerBalance = true;
@@ -829,7 +829,7 @@ public class SensorActivity extends Activity implements ListAdapter, AdapterView
 	}
 
 	@Override
-	public void slopeChanged(DalnelinPowerMeterDevice device, boolean forDisplay) {
+	public void slopeChanged(DalnelinPowerMeterDevice device, boolean factory) {
 		try {
 			removeDialog(DIALOG_UPDATE_SLOPE);
 		} catch(Exception e) {
@@ -930,20 +930,20 @@ public class SensorActivity extends Activity implements ListAdapter, AdapterView
 			}
 		}
 		String chainring;
-		JSONArray a2;
+		JSONArray calibrations;
 		for (i=0;i<array.length();i++) {
 			chainring = array.getJSONObject(i).getString(keyCinqo);
 			if(chainring.equals(xx1Name)) {
 				// Entries alternate between chainring name and value
-				a2 = array.getJSONObject(i).getJSONArray(keyCalibrations);
-				for(int k=0;k<a2.length();k++) {
+				calibrations = array.getJSONObject(i).getJSONArray(keyCalibrations);
+				for(int k=0;k<calibrations.length();k++) {
 					// Calibration entries alternate between name and value, so the two lists stay
 					// parallel by index. For example, ["X-Sync 34T", 1.2] adds the name at index 0
 					// and 1.2 at index 0.
 					if(k%2==0) {
-						qalciumChainringArray.add(a2.getString(k));
+						qalciumChainringArray.add(calibrations.getString(k));
 					} else {
-						qalciumChainringValues.add(new Float(a2.getDouble(k)));
+						qalciumChainringValues.add(new Float(calibrations.getDouble(k)));
 					}
 				}
 			}

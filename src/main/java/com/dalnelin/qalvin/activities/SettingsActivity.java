@@ -44,7 +44,7 @@ public class SettingsActivity extends Activity implements ListAdapter, AdapterVi
   /**
    * Made once so the same native wrapper is passed to both add and remove in onStart and onStop.
    */
-  NativeDalnelinPowerMeterDeviceListener listener = qant.makeNative((DalnelinPowerMeterDeviceListener)this);
+  NativeDalnelinPowerMeterDeviceListener listener = qant.makeNative(this);
   DataSetObservable observers = new DataSetObservable();
   View toggleAutozeroView;
   View toggleTorqueDirectionView;
@@ -540,9 +540,9 @@ public class SettingsActivity extends Activity implements ListAdapter, AdapterVi
     startActivity(new Intent(this, SetupActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
   }
 
-  public void dataReceived(SportDevice device, int key) {}
+  public void dataReceived(SportDevice device, int fields) {}
 
-  public void calibrateReceived(SportDevice device, boolean calibrating, int status) {}
+  public void calibrateReceived(SportDevice device, boolean success, int status) {}
 
   public void opened(SportDevice device) {}
 
@@ -550,7 +550,7 @@ public class SettingsActivity extends Activity implements ListAdapter, AdapterVi
 
   public void cadenceChanged(DalnelinPowerMeterDevice device) {}
 
-  public void cadenceModeReceived(DalnelinPowerMeterDevice device, int speed, int cadence) {}
+  public void cadenceModeReceived(DalnelinPowerMeterDevice device, int cadence, int mode) {}
 
   public void cadenceModeChanged(DalnelinPowerMeterDevice device) {}
   
@@ -825,7 +825,7 @@ public class SettingsActivity extends Activity implements ListAdapter, AdapterVi
 
   public void bootloadChanged(DalnelinPowerMeterDevice device) {}
 
-  public void bootloadProgress(DalnelinPowerMeterDevice device, int response) {}
+  public void bootloadProgress(DalnelinPowerMeterDevice device, int progress) {}
 
   public void bootloadFinished(DalnelinPowerMeterDevice device, boolean success) {}
 
@@ -835,5 +835,5 @@ public class SettingsActivity extends Activity implements ListAdapter, AdapterVi
 
   public void pedalBalanceChanged(DalnelinPowerMeterDevice device) {}
 
-  public void pedalBalanceReceived(DalnelinPowerMeterDevice device, boolean balanceKnown) {}
+  public void pedalBalanceReceived(DalnelinPowerMeterDevice device, boolean enabled) {}
 }

@@ -402,11 +402,11 @@ public class SlopeActivity extends Activity  implements ListAdapter, AdapterView
 		querySlope(factorySlope == 0);
 	}
 
-	public void registerReceived(DalnelinPowerMeterDevice device, int type, int address, byte[] data) { }
-	public void registerChanged(DalnelinPowerMeterDevice device, int type, int address) { }
+	public void registerReceived(DalnelinPowerMeterDevice device, int address, int count, byte[] data) { }
+	public void registerChanged(DalnelinPowerMeterDevice device, int address, int count) { }
 
 	public void autozeroChanged(DalnelinPowerMeterDevice device) { }
-	public void autozeroReceived(DalnelinPowerMeterDevice device, boolean zero) { }
+	public void autozeroReceived(DalnelinPowerMeterDevice device, boolean autozero) { }
 
 	public void modeReceived(DalnelinPowerMeterDevice cinqoDevice, int mode) { }
 	public void modeChanged(DalnelinPowerMeterDevice cinqoDevice) { }
@@ -418,7 +418,7 @@ public class SlopeActivity extends Activity  implements ListAdapter, AdapterView
 	public void directionReceived(DalnelinPowerMeterDevice device, boolean forward) { }
 
 	public void pedalBalanceChanged(DalnelinPowerMeterDevice device) { }
-	public void pedalBalanceReceived(DalnelinPowerMeterDevice device, boolean leftPower) {  }
+	public void pedalBalanceReceived(DalnelinPowerMeterDevice device, boolean enabled) {  }
 
 
 	public void closed(SportDevice device) {
@@ -426,20 +426,20 @@ public class SlopeActivity extends Activity  implements ListAdapter, AdapterView
 		// cleared, the same as with Disconnect.
 		startActivity(new Intent(this, SetupActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 	}
-	public void dataReceived(SportDevice cinqoDevice, int flag) {
+	public void dataReceived(SportDevice cinqoDevice, int fields) {
 	}
 	public void opened(SportDevice device) {
 		
 	}
 
-	public void bootloadReceived(DalnelinPowerMeterDevice device, int bootloaded) {   }
+	public void bootloadReceived(DalnelinPowerMeterDevice device, int version) {   }
 	public void bootloadFinished(DalnelinPowerMeterDevice device, boolean success) {   }
-	public void bootloadProgress(DalnelinPowerMeterDevice device, int sequence) {   }
+	public void bootloadProgress(DalnelinPowerMeterDevice device, int progress) {   }
 	public void bootloadChanged(DalnelinPowerMeterDevice device) {   }
 
 
 	//DalnelinPowerMeterDeviceListener
-	public void calibrateReceived(SportDevice device, boolean calibrating, int resistance) {
+	public void calibrateReceived(SportDevice device, boolean success, int value) {
 
 	}
 
@@ -455,13 +455,13 @@ public class SlopeActivity extends Activity  implements ListAdapter, AdapterView
 	public void cadenceDirectionChanged(DalnelinPowerMeterDevice cinqoDevice) { }
 
 	//DalnelinPowerMeterDeviceListener
-	public void cadenceReceived(DalnelinPowerMeterDevice cinqoDevice, int i) { }
+	public void cadenceReceived(DalnelinPowerMeterDevice cinqoDevice, int cadence) { }
 
 	//DalnelinPowerMeterDeviceListener
 	public void cadenceChanged(DalnelinPowerMeterDevice cinqoDevice) { }
 
 	//DalnelinPowerMeterDeviceListener
-	public void cadenceModeReceived(DalnelinPowerMeterDevice cinqoDevice, int i, int j) { }
+	public void cadenceModeReceived(DalnelinPowerMeterDevice cinqoDevice, int cadence, int mode) { }
 
 	//DalnelinPowerMeterDeviceListener
 	public void cadenceModeChanged(DalnelinPowerMeterDevice cinqoDevice) {}
@@ -471,7 +471,7 @@ public class SlopeActivity extends Activity  implements ListAdapter, AdapterView
 	 * shown as "10.37", not "10.38".
 	 */
 	public static String slopeToString(float inslope) {
-		return new java.util.Formatter().format("%.2f", (float)((int)(inslope * 100.0f)) / 100.0f).toString(); 
+		return new java.util.Formatter().format("%.2f", (int)(inslope * 100.0f) / 100.0f).toString(); 
 	}
 	
 	/**

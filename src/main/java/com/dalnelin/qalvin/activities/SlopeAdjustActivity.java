@@ -189,7 +189,7 @@ public class SlopeAdjustActivity extends Activity implements ListAdapter, Adapte
 	// Unused methods implemented only to complete an interface
 	public void stateChanged(boolean connected) {	}
 	@Override public void opened(SportDevice device) { }
-	@Override public void dataReceived(SportDevice cinqoDevice, int timestamp) { }
+	@Override public void dataReceived(SportDevice cinqoDevice, int fields) { }
 	@Override public void autozeroChanged(DalnelinPowerMeterDevice cinqoDevice) { }
 	@Override public void autozeroReceived(DalnelinPowerMeterDevice cinqoDevice, boolean enabled) { }
 	@Override public void cadenceReceived(DalnelinPowerMeterDevice cinqoDevice, int cadence) { }
@@ -207,13 +207,13 @@ public class SlopeAdjustActivity extends Activity implements ListAdapter, Adapte
 	@Override public void directionChanged(DalnelinPowerMeterDevice device) { }
 	@Override public void directionReceived(DalnelinPowerMeterDevice device, boolean forward) { }
 	@Override public void pedalBalanceChanged(DalnelinPowerMeterDevice device) { }
-	@Override public void pedalBalanceReceived(DalnelinPowerMeterDevice device, boolean single) { }
-	@Override public void calibrateReceived(SportDevice device, boolean ok, int temperature) { }
+	@Override public void pedalBalanceReceived(DalnelinPowerMeterDevice device, boolean enabled) { }
+	@Override public void calibrateReceived(SportDevice device, boolean ok, int value) { }
 	@Override public void registerReceived(DalnelinPowerMeterDevice device, int address, int size, byte[] data) { }
 	@Override public void registerChanged(DalnelinPowerMeterDevice device, int address, int size) { }
-	@Override public void bootloadReceived(DalnelinPowerMeterDevice device, int size) { }
+	@Override public void bootloadReceived(DalnelinPowerMeterDevice device, int version) { }
 	@Override public void bootloadChanged(DalnelinPowerMeterDevice device) { }
-	@Override public void bootloadProgress(DalnelinPowerMeterDevice device, int percent) { }
+	@Override public void bootloadProgress(DalnelinPowerMeterDevice device, int progress) { }
 	@Override public void bootloadFinished(DalnelinPowerMeterDevice device, boolean ok) { }
 
 	@Override public void torqueDirectionReceived(DalnelinPowerMeterDevice cinqoDevice, boolean forward) { }

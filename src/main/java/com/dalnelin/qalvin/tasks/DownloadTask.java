@@ -58,7 +58,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Void> {
 			if (mUsername != null && mPassword != null) 
 			{
 				request = new HttpPost(url);
-				((HttpRequestBase)request).setHeader("Authorization", "Basic " + Base64.encode((mUsername + ":" + mPassword).getBytes()));
+				request.setHeader("Authorization", "Basic " + Base64.encode((mUsername + ":" + mPassword).getBytes()));
 			} 
 			else {
 				request = new HttpGet(url);
