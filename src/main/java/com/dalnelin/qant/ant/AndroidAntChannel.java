@@ -126,9 +126,9 @@ public class AndroidAntChannel extends AntChannel implements IAntChannelEventHan
     public void setId(int deviceNumber, int deviceType, int transmissionType) {
         mChannelId = new ChannelId(deviceNumber, deviceType, transmissionType);
 
-        // While unassigned (1) the value is only stored; the assign response pushes it. The other
+        // While unassigned the value is only stored; the assign response pushes it. The other
         // setters follow the same rule.
-        if (mState != 1) {
+        if (mState != State.UNASSIGNED) {
             try {
                 mChannel.setChannelId(mChannelId);
             } catch (Exception ex) {
@@ -161,7 +161,7 @@ public class AndroidAntChannel extends AntChannel implements IAntChannelEventHan
     @Override
     public void setSearchTime(float searchTime) {
         mSearchTime = searchTime;
-        if (mState != 1) {
+        if (mState != State.UNASSIGNED) {
             try {
                 // mSearchTime * 1000, truncated, so for example 2.5 gives 2500.
                 mChannel.setSearchTimeout(LowPrioritySearchTimeout.create((int) (mSearchTime * 1000)));
@@ -179,7 +179,7 @@ public class AndroidAntChannel extends AntChannel implements IAntChannelEventHan
     @Override
     public void setPeriod(int period) {
         mPeriod = period;
-        if (mState != 1) {
+        if (mState != State.UNASSIGNED) {
             try {
                 mChannel.setPeriod(mPeriod);
             } catch (Exception ex) {
@@ -196,7 +196,7 @@ public class AndroidAntChannel extends AntChannel implements IAntChannelEventHan
     @Override
     public void setFrequency(int frequency) {
         mFrequency = frequency;
-        if (mState != 1) {
+        if (mState != State.UNASSIGNED) {
             try {
                 mChannel.setRfFrequency(mFrequency);
             } catch (Exception ex) {
@@ -217,8 +217,8 @@ public class AndroidAntChannel extends AntChannel implements IAntChannelEventHan
             status = mChannel.requestChannelStatus();
         } catch (Exception ex) {
             ex.printStackTrace();
-            // 0 (unknown) blocks every transition except toward unassigned.
-            return 0;
+            // UNAVAILABLE (unknown) blocks every transition except toward unassigned.
+            return State.UNAVAILABLE;
         }
         return channelStateToState(status.getChannelState());
     }
@@ -226,36 +226,36 @@ public class AndroidAntChannel extends AntChannel implements IAntChannelEventHan
     @Override
     public boolean assign() {
         // Asking again for the state already desired returns false and sends nothing.
-        if (mDesiredState != 2) {
+        if (mDesiredState != State.ASSIGNED) {
             System.out.println("AndroidAntChannel.assign");
-            return updateState(mState, 2);
+            return updateState(mState, State.ASSIGNED);
         }
         return false;
     }
 
     @Override
     public boolean open() {
-        if (mDesiredState != 3) {
+        if (mDesiredState != State.OPENED) {
             System.out.println("AndroidAntChannel.open");
-            return updateState(mState, 3);
+            return updateState(mState, State.OPENED);
         }
         return false;
     }
 
     @Override
     public boolean close() {
-        if (mDesiredState != 2) {
+        if (mDesiredState != State.ASSIGNED) {
             System.out.println("AndroidAntChannel.close");
-            return updateState(mState, 2);
+            return updateState(mState, State.ASSIGNED);
         }
         return false;
     }
 
     @Override
     public boolean unassign() {
-        if (mDesiredState != 1) {
+        if (mDesiredState != State.UNASSIGNED) {
             System.out.println("AndroidAntChannel.unassign");
-            return updateState(mState, 1);
+            return updateState(mState, State.UNASSIGNED);
         }
         return false;
     }
@@ -265,14 +265,14 @@ public class AndroidAntChannel extends AntChannel implements IAntChannelEventHan
         System.out.println("AndroidAntChannel.reopen");
         // Forces the current state to assigned whatever mState holds, so the open command is
         // always attempted.
-        return updateState(2, 3);
+        return updateState(State.ASSIGNED, State.OPENED);
     }
 
     @Override
     public boolean openScan() {
-        if (mDesiredState != 4) {
+        if (mDesiredState != State.OPENED_SCAN) {
             System.out.println("AndroidAntChannel.openScan");
-            return updateState(mState, 4);
+            return updateState(mState, State.OPENED_SCAN);
         }
         return false;
     }
@@ -347,16 +347,16 @@ public class AndroidAntChannel extends AntChannel implements IAntChannelEventHan
 
     /**
      * Moves the channel one step toward desiredState; each later CHANNEL_RESPONSE or CHANNEL_EVENT
-     * calls back in with the new state until the two match. States used: 0 unknown, 1 unassigned,
-     * 2 assigned, 3 tracking, 4 scan open, 5 searching. Returns true when nothing changed or a
+     * calls back in with the new state until the two match. States are AntChannel.State values,
+     * with UNAVAILABLE for unknown and OPENED for tracking. Returns true when nothing changed or a
      * step was issued, and false with no channel, an unknown state, or a failed command.
      */
     public boolean updateState(int state, int desiredState) {
         if (mChannel != null) {
             if (state != mState || desiredState != mDesiredState) {
-                // An unknown state (0), such as after a failed status request, may only be driven
-                // toward unassigned.
-                if (state != 0 || desiredState <= 1) {
+                // An unknown state (UNAVAILABLE), such as after a failed status request, may only
+                // be driven toward unassigned.
+                if (state != State.UNAVAILABLE || desiredState <= State.UNASSIGNED) {
                     System.out.println("AndroidAntChannel.updateState: " + mNumber + ":" + mState + "," + mDesiredState + "," + state + "," + desiredState);
 
                     int oldState = mState;
@@ -367,33 +367,33 @@ public class AndroidAntChannel extends AntChannel implements IAntChannelEventHan
 
                     if (mState != mDesiredState) {
                         try {
-                            if (mDesiredState == 1) {
-                                if (mState == 2) {
+                            if (mDesiredState == State.UNASSIGNED) {
+                                if (mState == State.ASSIGNED) {
                                     mChannel.unassign();
-                                } else if (mState == 3
-                                           || mState == 4
-                                           || mState == 5
-                                           || mState == 6) {
+                                } else if (mState == State.OPENED
+                                           || mState == State.OPENED_SCAN
+                                           || mState == State.SEARCHING
+                                           || mState == State.IDENTIFYING) {
                                     mChannel.close();
                                 }
 
-                            } else if (mDesiredState == 2) {
-                                if (mState == 1) {
+                            } else if (mDesiredState == State.ASSIGNED) {
+                                if (mState == State.UNASSIGNED) {
                                     mChannel.assign(ChannelType.BIDIRECTIONAL_SLAVE);
-                                } else if (mState == 3
-                                           || mState == 4
-                                           || mState == 5
-                                           || mState == 6) {
+                                } else if (mState == State.OPENED
+                                           || mState == State.OPENED_SCAN
+                                           || mState == State.SEARCHING
+                                           || mState == State.IDENTIFYING) {
                                     mChannel.close();
                                 }
 
-                            } else if (mDesiredState == 3) {
+                            } else if (mDesiredState == State.OPENED) {
                                 // From unassigned the first step is assign. The assign response
-                                // (state 2) pushes the stored configuration and calls back here,
+                                // (ASSIGNED) pushes the stored configuration and calls back here,
                                 // which then opens.
-                                if (mState == 1) {
+                                if (mState == State.UNASSIGNED) {
                                     mChannel.assign(ChannelType.BIDIRECTIONAL_SLAVE);
-                                } else if (mState == 2) {
+                                } else if (mState == State.ASSIGNED) {
                                     // Plain open turns the adapter-wide library flags off, while
                                     // scan open below turns them on so messages carry extended
                                     // data with the channel id. Either setting applies to the
@@ -402,8 +402,8 @@ public class AndroidAntChannel extends AntChannel implements IAntChannelEventHan
                                     mChannel.open();
                                 }
 
-                            } else if (mDesiredState == 4) {
-                                if (mState == 1) {
+                            } else if (mDesiredState == State.OPENED_SCAN) {
+                                if (mState == State.UNASSIGNED) {
                                     // Without background-scan capability, or if the extended
                                     // assign throws, listeners get invalidMessage for the scan
                                     // message id. The channel stays unassigned with scan still
@@ -423,10 +423,10 @@ public class AndroidAntChannel extends AntChannel implements IAntChannelEventHan
                                     if (!enabled) {
                                         System.out.println("AndroidAntChannel.updateState reporting invalid message");
                                         for (int i = 0; i < mListeners.size(); i++) {
-                                            mListeners.get(i).invalidMessage(this, stateToAntMessage(4));
+                                            mListeners.get(i).invalidMessage(this, stateToAntMessage(State.OPENED_SCAN));
                                         }
                                     }
-                                } else if (mState == 2) {
+                                } else if (mState == State.ASSIGNED) {
                                     mChannel.setAdapterWideLibConfig(new LibConfig(true, true, true));
                                     mChannel.open();
                                 }
@@ -482,7 +482,7 @@ public class AndroidAntChannel extends AntChannel implements IAntChannelEventHan
             case BROADCAST_DATA:
                 // While searching toward a plain open, data is not delivered. The channel id is
                 // requested instead, and the move to tracking happens in the CHANNEL_ID case.
-                if (mState == 5 && mDesiredState == 3) {
+                if (mState == State.SEARCHING && mDesiredState == State.OPENED) {
                     mChannel.requestChannelId();
                     break;
                 }
@@ -499,11 +499,11 @@ public class AndroidAntChannel extends AntChannel implements IAntChannelEventHan
                     // In scan mode, missing extended data ends the scan: the channel falls back to
                     // assigned, every queued broadcast is dropped (a null object matches all of
                     // them), and the scan message id is reported as invalid.
-                    if (mDesiredState == 4) {
-                        updateState(mState, 2);
+                    if (mDesiredState == State.OPENED_SCAN) {
+                        updateState(mState, State.ASSIGNED);
                         mHandler.removeMessages(MessageFromAntType.BROADCAST_DATA.ordinal(), null);
                         for (int i = 0; i < mListeners.size(); i++) {
-                            mListeners.get(i).invalidMessage(this, stateToAntMessage(4));
+                            mListeners.get(i).invalidMessage(this, stateToAntMessage(State.OPENED_SCAN));
                         }
                     } else {
                         byte[] data = antToData(msg.getPayload());
@@ -552,9 +552,9 @@ public class AndroidAntChannel extends AntChannel implements IAntChannelEventHan
             case CHANNEL_RESPONSE:
                 // Ids outside the antMessageToState table give 0 and are ignored.
                 int stateChange = antMessageToState(new ChannelResponseMessage(antMessageParcel).getInitiatingMessageId());
-                if (stateChange == 1) {
+                if (stateChange == State.UNASSIGNED) {
                     updateState(stateChange, mDesiredState);
-                } else if (stateChange == 2) {
+                } else if (stateChange == State.ASSIGNED) {
                     // channel assigned: push the stored configuration
                     try {
                         mChannel.setChannelId(mChannelId);
@@ -569,13 +569,13 @@ public class AndroidAntChannel extends AntChannel implements IAntChannelEventHan
                         ex.printStackTrace();
                     }
                     updateState(stateChange, mDesiredState);
-                } else if (stateChange == 3 && mDesiredState == 4
-                           || stateChange == 4) {
-                    // An open response becomes scan state 4 when scanning is desired. Otherwise an
-                    // opened slave starts out searching (5) until a device is found.
-                    updateState(4, mDesiredState);
-                } else if (stateChange == 3) {
-                    updateState(5, mDesiredState);
+                } else if (stateChange == State.OPENED && mDesiredState == State.OPENED_SCAN
+                           || stateChange == State.OPENED_SCAN) {
+                    // An open response becomes OPENED_SCAN when scanning is desired. Otherwise an
+                    // opened slave starts out searching until a device is found.
+                    updateState(State.OPENED_SCAN, mDesiredState);
+                } else if (stateChange == State.OPENED) {
+                    updateState(State.SEARCHING, mDesiredState);
                 }
                 break;
             case CHANNEL_EVENT:
@@ -597,11 +597,11 @@ public class AndroidAntChannel extends AntChannel implements IAntChannelEventHan
                 System.out.println("AndroidAntChannel.messageReceived: CHANNEL_EVENT - " + code);
                 switch (code) {
                 case CHANNEL_CLOSED:
-                    updateState(2, mDesiredState);
+                    updateState(State.ASSIGNED, mDesiredState);
                     break;
                 case RX_SEARCH_TIMEOUT:
                     // Both states are set to assigned so a timed-out search is not reopened.
-                    updateState(2, 2);
+                    updateState(State.ASSIGNED, State.ASSIGNED);
                     for (int i = 0; i < mListeners.size(); i++) {
                         mListeners.get(i).searchTimeout(this);
                     }
@@ -637,11 +637,11 @@ public class AndroidAntChannel extends AntChannel implements IAntChannelEventHan
                 break;
             case CHANNEL_ID:
                 // Records the found device's id for getDeviceId and the like, then completes the
-                // search as tracking (3).
-                if (mState == 5 && mDesiredState == 3) {
+                // search as tracking (OPENED).
+                if (mState == State.SEARCHING && mDesiredState == State.OPENED) {
                     try {
                         mChannelId = mChannel.requestChannelId().getChannelId();
-                        updateState(3, mDesiredState);
+                        updateState(State.OPENED, mDesiredState);
                         for (int i = 0; i < mListeners.size(); i++) {
                             mListeners.get(i).searchFinished(this);
                         }
@@ -688,13 +688,13 @@ public class AndroidAntChannel extends AntChannel implements IAntChannelEventHan
      */
     public static int stateToAntMessage(int state) {
         switch (state) {
-        case 1:
+        case State.UNASSIGNED:
             return 65;
-        case 2:
+        case State.ASSIGNED:
             return 66;
-        case 3:
+        case State.OPENED:
             return 75;
-        case 4:
+        case State.OPENED_SCAN:
             return 91;
         }
         return 0;
@@ -703,34 +703,34 @@ public class AndroidAntChannel extends AntChannel implements IAntChannelEventHan
     public static int antMessageToState(int message) {
         switch (message) {
         case 65:
-            return 1;
+            return State.UNASSIGNED;
         case 66:
-            return 2;
+            return State.ASSIGNED;
         case 75:
-            return 3;
+            return State.OPENED;
         case 91:
-            return 4;
+            return State.OPENED_SCAN;
         }
         return 0;
     }
 
     /**
-     * Any other channel state maps to 0 (unknown).
+     * Any other channel state maps to UNAVAILABLE (unknown).
      */
     public static int channelStateToState(ChannelState state) {
         switch (state) {
         case UNASSIGNED:
-            return 1;
+            return State.UNASSIGNED;
         case ASSIGNED:
-            return 2;
+            return State.ASSIGNED;
         case SEARCHING:
-            return 5;
+            return State.SEARCHING;
         case TRACKING:
-            return 3;
+            return State.OPENED;
         default:
             break;
         }
-        return 0;
+        return State.UNAVAILABLE;
     }
 
     /**
