@@ -66,10 +66,10 @@ public class qant {
         public void closed(SportDevice d) { l.closed(d); }
         public void dataReceived(SportDevice d, int field) { l.dataReceived(d, field); }
         public void calibrateReceived(SportDevice d, boolean success, int type) { l.calibrateReceived(d, success, type); }
-        public void slopeReceived(DalnelinPowerMeterDevice d, float slope, boolean calibrated) { l.slopeReceived(d, slope, calibrated); }
-        public void slopeChanged(DalnelinPowerMeterDevice d, boolean calibrated) { l.slopeChanged(d, calibrated); }
-        public void offsetReceived(DalnelinPowerMeterDevice d, int offset, boolean calibrated) { l.offsetReceived(d, offset, calibrated); }
-        public void offsetChanged(DalnelinPowerMeterDevice d, boolean calibrated) { l.offsetChanged(d, calibrated); }
+        public void slopeReceived(DalnelinPowerMeterDevice d, float slope, boolean factory) { l.slopeReceived(d, slope, factory); }
+        public void slopeChanged(DalnelinPowerMeterDevice d, boolean factory) { l.slopeChanged(d, factory); }
+        public void offsetReceived(DalnelinPowerMeterDevice d, int offset, boolean factory) { l.offsetReceived(d, offset, factory); }
+        public void offsetChanged(DalnelinPowerMeterDevice d, boolean factory) { l.offsetChanged(d, factory); }
         public void directionReceived(DalnelinPowerMeterDevice d, boolean forward) { l.directionReceived(d, forward); }
         public void directionChanged(DalnelinPowerMeterDevice d) { l.directionChanged(d); }
         public void torqueDirectionReceived(DalnelinPowerMeterDevice d, boolean forward) { l.torqueDirectionReceived(d, forward); }
@@ -88,7 +88,7 @@ public class qant {
         public void modeChanged(DalnelinPowerMeterDevice d) { l.modeChanged(d); }
         public void registerReceived(DalnelinPowerMeterDevice d, int address, int count, byte[] data) { l.registerReceived(d, address, count, data); }
         public void registerChanged(DalnelinPowerMeterDevice d, int address, int count) { l.registerChanged(d, address, count); }
-        public void bootloadReceived(DalnelinPowerMeterDevice d, int buffer) { l.bootloadReceived(d, buffer); }
+        public void bootloadReceived(DalnelinPowerMeterDevice d, int version) { l.bootloadReceived(d, version); }
         public void bootloadProgress(DalnelinPowerMeterDevice d, int progress) { l.bootloadProgress(d, progress); }
         public void bootloadFinished(DalnelinPowerMeterDevice d, boolean success) { l.bootloadFinished(d, success); }
         public void bootloadChanged(DalnelinPowerMeterDevice d) { l.bootloadChanged(d); }

@@ -56,7 +56,7 @@ public class qantJNI {
   public final static native void ant_NativeAntChannelListener_change_ownership(NativeAntChannelListener obj, long cptr, boolean take_or_release);
   public final static native long new_ant_NativeAntChannelListener();
   public final static native void delete_ant_NativeAntChannelListener(long jarg1);
-  public final static native void ant_NativeAntChannelListener_stateChanged(long jarg1, NativeAntChannelListener jarg1_, long jarg2, AntChannel jarg2_, int state, int prevState);
+  public final static native void ant_NativeAntChannelListener_stateChanged(long jarg1, NativeAntChannelListener jarg1_, long jarg2, AntChannel jarg2_, int oldState, int newState);
   public final static native void ant_NativeAntChannelListener_searchFinished(long jarg1, NativeAntChannelListener jarg1_, long jarg2, AntChannel jarg2_);
   public final static native void ant_NativeAntChannelListener_searchTimeout(long jarg1, NativeAntChannelListener jarg1_, long jarg2, AntChannel jarg2_);
   public final static native void ant_NativeAntChannelListener_broadcastData(long jarg1, NativeAntChannelListener jarg1_, long jarg2, AntChannel jarg2_, byte[] data);
@@ -70,7 +70,7 @@ public class qantJNI {
   public final static native void ant_NativeAntChannelListener_burstComplete(long jarg1, NativeAntChannelListener jarg1_, long jarg2, AntChannel jarg2_);
   public final static native void ant_NativeAntChannelListener_burstFailed(long jarg1, NativeAntChannelListener jarg1_, long jarg2, AntChannel jarg2_);
   public final static native void ant_NativeAntChannelListener_invalidMessage(long jarg1, NativeAntChannelListener jarg1_, long jarg2, AntChannel jarg2_, int messageId);
-  public final static native void ant_NativeAntChannelListener_update(long jarg1, NativeAntChannelListener jarg1_, long jarg2, AntChannel jarg2_, int value);
+  public final static native void ant_NativeAntChannelListener_update(long jarg1, NativeAntChannelListener jarg1_, long jarg2, AntChannel jarg2_, int timeMillis);
   public final static native void ant_NativeAntManagerListener_director_connect(NativeAntManagerListener obj, long cptr, boolean mem_own, boolean weak_global);
   public final static native void ant_NativeAntManagerListener_change_ownership(NativeAntManagerListener obj, long cptr, boolean take_or_release);
   public final static native long new_ant_NativeAntManagerListener();
@@ -110,7 +110,7 @@ public class qantJNI {
   /**
    * Returns a native address, not a wrapper; the caller must wrap it before use.
    */
-  public final static native long ant_AntRadioManager_getChannel(long jarg1, AntRadioManager jarg1_, int number, int deviceType);
+  public final static native long ant_AntRadioManager_getChannel(long jarg1, AntRadioManager jarg1_, int number, int network);
   public final static native int ant_AntRadio_apVersion(long jarg1, AntRadio jarg1_);
   public final static native boolean ant_AntRadio_create(long jarg1, AntRadio jarg1_);
   public final static native void ant_AntRadio_destroy(long jarg1, AntRadio jarg1_);
@@ -152,7 +152,7 @@ public class qantJNI {
   public final static native void ant_AntManager_removeManagerListener(long jarg1, AntManager jarg1_, long jarg2, NativeAntManagerListener jarg3);
   public final static native boolean ant_AntManager_state(long jarg1, AntManager jarg1_);
   public final static native int ant_AntManager_version(long jarg1, AntManager jarg1_);
-  public final static native long ant_AntManager_getChannel(long jarg1, AntManager jarg1_, int number, int deviceType);
+  public final static native long ant_AntManager_getChannel(long jarg1, AntManager jarg1_, int number, int network);
   public final static native boolean data_DalnelinData_broadcastReceived(long jarg1, DalnelinData jarg1_, byte[] data);
   public final static native void delete_data_DalnelinData(long jarg1);
   public final static native void search_NativeSportDeviceSearchListener_director_connect(NativeSportDeviceSearchListener obj, long cptr, boolean mem_own, boolean weak_global);
@@ -176,11 +176,11 @@ public class qantJNI {
    * parameter, leaving it to the native default. For example, suffix 6 passes only deviceType, and
    * suffix 1 passes everything except includeExt.
    */
-  public final static native boolean search_SportDeviceSearch_search__SWIG_0(long jarg1, SportDeviceSearch jarg1_, int deviceType, int deviceNumber, int deviceNumberMask, int transType, int transTypeMask, int period, boolean includeExt);
-  public final static native boolean search_SportDeviceSearch_search__SWIG_1(long jarg1, SportDeviceSearch jarg1_, int deviceType, int deviceNumber, int deviceNumberMask, int transType, int transTypeMask, int period);
-  public final static native boolean search_SportDeviceSearch_search__SWIG_2(long jarg1, SportDeviceSearch jarg1_, int deviceType, int deviceNumber, int deviceNumberMask, int transType, int transTypeMask);
-  public final static native boolean search_SportDeviceSearch_search__SWIG_3(long jarg1, SportDeviceSearch jarg1_, int deviceType, int deviceNumber, int deviceNumberMask, int transType);
-  public final static native boolean search_SportDeviceSearch_search__SWIG_4(long jarg1, SportDeviceSearch jarg1_, int deviceType, int deviceNumber, int deviceNumberMask);
+  public final static native boolean search_SportDeviceSearch_search__SWIG_0(long jarg1, SportDeviceSearch jarg1_, int deviceType, int deviceNumber, int timeout, int period, int frequency, int transType, boolean includeExt);
+  public final static native boolean search_SportDeviceSearch_search__SWIG_1(long jarg1, SportDeviceSearch jarg1_, int deviceType, int deviceNumber, int timeout, int period, int frequency, int transType);
+  public final static native boolean search_SportDeviceSearch_search__SWIG_2(long jarg1, SportDeviceSearch jarg1_, int deviceType, int deviceNumber, int timeout, int period, int frequency);
+  public final static native boolean search_SportDeviceSearch_search__SWIG_3(long jarg1, SportDeviceSearch jarg1_, int deviceType, int deviceNumber, int timeout, int period);
+  public final static native boolean search_SportDeviceSearch_search__SWIG_4(long jarg1, SportDeviceSearch jarg1_, int deviceType, int deviceNumber, int timeout);
   public final static native boolean search_SportDeviceSearch_search__SWIG_5(long jarg1, SportDeviceSearch jarg1_, int deviceType, int deviceNumber);
   public final static native boolean search_SportDeviceSearch_search__SWIG_6(long jarg1, SportDeviceSearch jarg1_, int deviceType);
   public final static native void device_NativeSportDeviceListener_director_connect(NativeSportDeviceListener obj, long cptr, boolean mem_own, boolean weak_global);
@@ -212,8 +212,8 @@ public class qantJNI {
    * The two getField overloads differ only in element type. The array is how the value comes back
    * to the caller, and the boolean result is returned separately.
    */
-  public final static native boolean device_SportDevice_getField__SWIG_0(long jarg1, SportDevice jarg1_, int[] field, int index);
-  public final static native boolean device_SportDevice_getField__SWIG_1(long jarg1, SportDevice jarg1_, float[] field, int index);
+  public final static native boolean device_SportDevice_getField__SWIG_0(long jarg1, SportDevice jarg1_, int[] value, int field);
+  public final static native boolean device_SportDevice_getField__SWIG_1(long jarg1, SportDevice jarg1_, float[] value, int field);
   /**
    * Same connect and ownership pattern as the other listeners. This listener also has an upcast,
    * because its native type derives from the sport device listener.
@@ -228,17 +228,17 @@ public class qantJNI {
    */
   public final static native long device_NativeDalnelinPowerMeterDeviceListener_SWIGUpcast(long jarg1);
   public final static native void device_NativeDalnelinPowerMeterDeviceListener_autozeroChanged(long jarg1, NativeDalnelinPowerMeterDeviceListener jarg1_, long jarg2, DalnelinPowerMeterDevice jarg2_);
-  public final static native void device_NativeDalnelinPowerMeterDeviceListener_autozeroReceived(long jarg1, NativeDalnelinPowerMeterDeviceListener jarg1_, long jarg2, DalnelinPowerMeterDevice jarg2_, boolean off);
+  public final static native void device_NativeDalnelinPowerMeterDeviceListener_autozeroReceived(long jarg1, NativeDalnelinPowerMeterDeviceListener jarg1_, long jarg2, DalnelinPowerMeterDevice jarg2_, boolean autozero);
   public final static native void device_NativeDalnelinPowerMeterDeviceListener_cadenceChanged(long jarg1, NativeDalnelinPowerMeterDeviceListener jarg1_, long jarg2, DalnelinPowerMeterDevice jarg2_);
   public final static native void device_NativeDalnelinPowerMeterDeviceListener_cadenceReceived(long jarg1, NativeDalnelinPowerMeterDeviceListener jarg1_, long jarg2, DalnelinPowerMeterDevice jarg2_, int value);
   public final static native void device_NativeDalnelinPowerMeterDeviceListener_modeChanged(long jarg1, NativeDalnelinPowerMeterDeviceListener jarg1_, long jarg2, DalnelinPowerMeterDevice jarg2_);
   public final static native void device_NativeDalnelinPowerMeterDeviceListener_modeReceived(long jarg1, NativeDalnelinPowerMeterDeviceListener jarg1_, long jarg2, DalnelinPowerMeterDevice jarg2_, int value);
   public final static native void device_NativeDalnelinPowerMeterDeviceListener_cadenceModeChanged(long jarg1, NativeDalnelinPowerMeterDeviceListener jarg1_, long jarg2, DalnelinPowerMeterDevice jarg2_);
   public final static native void device_NativeDalnelinPowerMeterDeviceListener_cadenceModeReceived(long jarg1, NativeDalnelinPowerMeterDeviceListener jarg1_, long jarg2, DalnelinPowerMeterDevice jarg2_, int cycleTime, int coastTime);
-  public final static native void device_NativeDalnelinPowerMeterDeviceListener_slopeChanged(long jarg1, NativeDalnelinPowerMeterDeviceListener jarg1_, long jarg2, DalnelinPowerMeterDevice jarg2_, boolean enabled);
-  public final static native void device_NativeDalnelinPowerMeterDeviceListener_slopeReceived(long jarg1, NativeDalnelinPowerMeterDeviceListener jarg1_, long jarg2, DalnelinPowerMeterDevice jarg2_, float slope, boolean on);
-  public final static native void device_NativeDalnelinPowerMeterDeviceListener_offsetChanged(long jarg1, NativeDalnelinPowerMeterDeviceListener jarg1_, long jarg2, DalnelinPowerMeterDevice jarg2_, boolean enabled);
-  public final static native void device_NativeDalnelinPowerMeterDeviceListener_offsetReceived(long jarg1, NativeDalnelinPowerMeterDeviceListener jarg1_, long jarg2, DalnelinPowerMeterDevice jarg2_, int offset, boolean on);
+  public final static native void device_NativeDalnelinPowerMeterDeviceListener_slopeChanged(long jarg1, NativeDalnelinPowerMeterDeviceListener jarg1_, long jarg2, DalnelinPowerMeterDevice jarg2_, boolean factory);
+  public final static native void device_NativeDalnelinPowerMeterDeviceListener_slopeReceived(long jarg1, NativeDalnelinPowerMeterDeviceListener jarg1_, long jarg2, DalnelinPowerMeterDevice jarg2_, float slope, boolean factory);
+  public final static native void device_NativeDalnelinPowerMeterDeviceListener_offsetChanged(long jarg1, NativeDalnelinPowerMeterDeviceListener jarg1_, long jarg2, DalnelinPowerMeterDevice jarg2_, boolean factory);
+  public final static native void device_NativeDalnelinPowerMeterDeviceListener_offsetReceived(long jarg1, NativeDalnelinPowerMeterDeviceListener jarg1_, long jarg2, DalnelinPowerMeterDevice jarg2_, int offset, boolean factory);
   public final static native void device_NativeDalnelinPowerMeterDeviceListener_directionChanged(long jarg1, NativeDalnelinPowerMeterDeviceListener jarg1_, long jarg2, DalnelinPowerMeterDevice jarg2_);
   public final static native void device_NativeDalnelinPowerMeterDeviceListener_directionReceived(long jarg1, NativeDalnelinPowerMeterDeviceListener jarg1_, long jarg2, DalnelinPowerMeterDevice jarg2_, boolean value);
   public final static native void device_NativeDalnelinPowerMeterDeviceListener_cadenceDirectionChanged(long jarg1, NativeDalnelinPowerMeterDeviceListener jarg1_, long jarg2, DalnelinPowerMeterDevice jarg2_);
@@ -247,23 +247,23 @@ public class qantJNI {
   public final static native void device_NativeDalnelinPowerMeterDeviceListener_torqueDirectionReceived(long jarg1, NativeDalnelinPowerMeterDeviceListener jarg1_, long jarg2, DalnelinPowerMeterDevice jarg2_, boolean value);
   public final static native void device_NativeDalnelinPowerMeterDeviceListener_pedalBalanceChanged(long jarg1, NativeDalnelinPowerMeterDeviceListener jarg1_, long jarg2, DalnelinPowerMeterDevice jarg2_);
   public final static native void device_NativeDalnelinPowerMeterDeviceListener_pedalBalanceReceived(long jarg1, NativeDalnelinPowerMeterDeviceListener jarg1_, long jarg2, DalnelinPowerMeterDevice jarg2_, boolean value);
-  public final static native void device_NativeDalnelinPowerMeterDeviceListener_registerChanged(long jarg1, NativeDalnelinPowerMeterDeviceListener jarg1_, long jarg2, DalnelinPowerMeterDevice jarg2_, int memGroup, int index);
-  public final static native void device_NativeDalnelinPowerMeterDeviceListener_registerReceived(long jarg1, NativeDalnelinPowerMeterDeviceListener jarg1_, long jarg2, DalnelinPowerMeterDevice jarg2_, int memGroup, int index, byte[] data);
-  public final static native void device_NativeDalnelinPowerMeterDeviceListener_bootloadReceived(long jarg1, NativeDalnelinPowerMeterDeviceListener jarg1_, long jarg2, DalnelinPowerMeterDevice jarg2_, int crc);
+  public final static native void device_NativeDalnelinPowerMeterDeviceListener_registerChanged(long jarg1, NativeDalnelinPowerMeterDeviceListener jarg1_, long jarg2, DalnelinPowerMeterDevice jarg2_, int address, int count);
+  public final static native void device_NativeDalnelinPowerMeterDeviceListener_registerReceived(long jarg1, NativeDalnelinPowerMeterDeviceListener jarg1_, long jarg2, DalnelinPowerMeterDevice jarg2_, int address, int count, byte[] data);
+  public final static native void device_NativeDalnelinPowerMeterDeviceListener_bootloadReceived(long jarg1, NativeDalnelinPowerMeterDeviceListener jarg1_, long jarg2, DalnelinPowerMeterDevice jarg2_, int version);
   public final static native void device_NativeDalnelinPowerMeterDeviceListener_bootloadChanged(long jarg1, NativeDalnelinPowerMeterDeviceListener jarg1_, long jarg2, DalnelinPowerMeterDevice jarg2_);
-  public final static native void device_NativeDalnelinPowerMeterDeviceListener_bootloadProgress(long jarg1, NativeDalnelinPowerMeterDeviceListener jarg1_, long jarg2, DalnelinPowerMeterDevice jarg2_, int packetIndex);
+  public final static native void device_NativeDalnelinPowerMeterDeviceListener_bootloadProgress(long jarg1, NativeDalnelinPowerMeterDeviceListener jarg1_, long jarg2, DalnelinPowerMeterDevice jarg2_, int progress);
   public final static native void device_NativeDalnelinPowerMeterDeviceListener_bootloadFinished(long jarg1, NativeDalnelinPowerMeterDeviceListener jarg1_, long jarg2, DalnelinPowerMeterDevice jarg2_, boolean success);
   /**
    * Unlike the generic SportDevice constructor, this one takes no device type, and it adds
-   * receiveOnly as the last argument.
+   * bootloader as the last argument.
    */
-  public final static native long new_device_DalnelinPowerMeterDevice(int deviceNumber, long jarg2, AntManager jarg2_, int transmissionType, boolean receiveOnly);
+  public final static native long new_device_DalnelinPowerMeterDevice(int deviceNumber, long jarg2, AntManager jarg2_, int transmissionType, boolean bootloader);
   public final static native int device_DalnelinPowerMeterDevice_getPowerMeterType(long jarg1, DalnelinPowerMeterDevice jarg1_);
   public final static native int device_DalnelinPowerMeterDevice_getDirectionCapability(long jarg1, DalnelinPowerMeterDevice jarg1_);
   public final static native int device_DalnelinPowerMeterDevice_getStrainGaugeCount(long jarg1, DalnelinPowerMeterDevice jarg1_);
   public final static native int device_DalnelinPowerMeterDevice_getPowerMeterDeviceFamily(long jarg1, DalnelinPowerMeterDevice jarg1_);
   public final static native int device_DalnelinPowerMeterDevice_getManufacturerVersion(long jarg1, DalnelinPowerMeterDevice jarg1_);
-  public final static native void device_DalnelinPowerMeterDevice_setAutozero(long jarg1, DalnelinPowerMeterDevice jarg1_, boolean off);
+  public final static native void device_DalnelinPowerMeterDevice_setAutozero(long jarg1, DalnelinPowerMeterDevice jarg1_, boolean autozero);
   public final static native void device_DalnelinPowerMeterDevice_doQueryAutozero(long jarg1, DalnelinPowerMeterDevice jarg1_);
   public final static native void device_DalnelinPowerMeterDevice_setCadence(long jarg1, DalnelinPowerMeterDevice jarg1_, int value);
   public final static native void device_DalnelinPowerMeterDevice_doQueryCadence(long jarg1, DalnelinPowerMeterDevice jarg1_);
@@ -271,20 +271,20 @@ public class qantJNI {
   public final static native void device_DalnelinPowerMeterDevice_doQueryMode(long jarg1, DalnelinPowerMeterDevice jarg1_);
   public final static native void device_DalnelinPowerMeterDevice_setCadenceMode(long jarg1, DalnelinPowerMeterDevice jarg1_, int cycle, int coast);
   public final static native void device_DalnelinPowerMeterDevice_doQueryCadenceMode(long jarg1, DalnelinPowerMeterDevice jarg1_);
-  public final static native void device_DalnelinPowerMeterDevice_setSlope(long jarg1, DalnelinPowerMeterDevice jarg1_, float value, boolean on);
-  public final static native void device_DalnelinPowerMeterDevice_doQuerySlope(long jarg1, DalnelinPowerMeterDevice jarg1_, boolean unknown);
-  public final static native void device_DalnelinPowerMeterDevice_setOffset(long jarg1, DalnelinPowerMeterDevice jarg1_, int value, boolean on);
-  public final static native void device_DalnelinPowerMeterDevice_doQueryOffset(long jarg1, DalnelinPowerMeterDevice jarg1_, boolean unknown);
-  public final static native void device_DalnelinPowerMeterDevice_setDirection(long jarg1, DalnelinPowerMeterDevice jarg1_, boolean on);
+  public final static native void device_DalnelinPowerMeterDevice_setSlope(long jarg1, DalnelinPowerMeterDevice jarg1_, float value, boolean factory);
+  public final static native void device_DalnelinPowerMeterDevice_doQuerySlope(long jarg1, DalnelinPowerMeterDevice jarg1_, boolean factory);
+  public final static native void device_DalnelinPowerMeterDevice_setOffset(long jarg1, DalnelinPowerMeterDevice jarg1_, int value, boolean factory);
+  public final static native void device_DalnelinPowerMeterDevice_doQueryOffset(long jarg1, DalnelinPowerMeterDevice jarg1_, boolean factory);
+  public final static native void device_DalnelinPowerMeterDevice_setDirection(long jarg1, DalnelinPowerMeterDevice jarg1_, boolean forward);
   public final static native void device_DalnelinPowerMeterDevice_doQueryDirection(long jarg1, DalnelinPowerMeterDevice jarg1_);
-  public final static native void device_DalnelinPowerMeterDevice_setCadenceDirection(long jarg1, DalnelinPowerMeterDevice jarg1_, boolean on);
+  public final static native void device_DalnelinPowerMeterDevice_setCadenceDirection(long jarg1, DalnelinPowerMeterDevice jarg1_, boolean forward);
   public final static native void device_DalnelinPowerMeterDevice_doQueryCadenceDirection(long jarg1, DalnelinPowerMeterDevice jarg1_);
-  public final static native void device_DalnelinPowerMeterDevice_setTorqueDirection(long jarg1, DalnelinPowerMeterDevice jarg1_, boolean on);
+  public final static native void device_DalnelinPowerMeterDevice_setTorqueDirection(long jarg1, DalnelinPowerMeterDevice jarg1_, boolean forward);
   public final static native void device_DalnelinPowerMeterDevice_doQueryTorqueDirection(long jarg1, DalnelinPowerMeterDevice jarg1_);
-  public final static native void device_DalnelinPowerMeterDevice_setPedalBalance(long jarg1, DalnelinPowerMeterDevice jarg1_, boolean on);
+  public final static native void device_DalnelinPowerMeterDevice_setPedalBalance(long jarg1, DalnelinPowerMeterDevice jarg1_, boolean enable);
   public final static native void device_DalnelinPowerMeterDevice_doQueryPedalBalance(long jarg1, DalnelinPowerMeterDevice jarg1_);
-  public final static native void device_DalnelinPowerMeterDevice_setRegister(long jarg1, DalnelinPowerMeterDevice jarg1_, int page, int index, byte[] value);
-  public final static native void device_DalnelinPowerMeterDevice_queryRegister(long jarg1, DalnelinPowerMeterDevice jarg1_, int page, int index);
+  public final static native void device_DalnelinPowerMeterDevice_setRegister(long jarg1, DalnelinPowerMeterDevice jarg1_, int address, int size, byte[] value);
+  public final static native void device_DalnelinPowerMeterDevice_queryRegister(long jarg1, DalnelinPowerMeterDevice jarg1_, int address, int count);
   public final static native void device_DalnelinPowerMeterDevice_powerMeterLock(long jarg1, DalnelinPowerMeterDevice jarg1_, boolean powerMeterLock);
   public final static native void device_DalnelinPowerMeterDevice_addPowerMeterDeviceListener(long jarg1, DalnelinPowerMeterDevice jarg1_, long jarg2, NativeDalnelinPowerMeterDeviceListener jarg3);
   public final static native void device_DalnelinPowerMeterDevice_removePowerMeterDeviceListener(long jarg1, DalnelinPowerMeterDevice jarg1_, long jarg2, NativeDalnelinPowerMeterDeviceListener jarg3);
@@ -320,12 +320,12 @@ public class qantJNI {
     jself.log(message);
   }
 
-  public static void SwigDirector_ant_NativeAntChannelListener_stateChanged(NativeAntChannelListener jself, long jarg1, int state, int prevState) {
+  public static void SwigDirector_ant_NativeAntChannelListener_stateChanged(NativeAntChannelListener jself, long jarg1, int oldState, int newState) {
     // A zero address becomes null rather than a wrapper around address 0, so listeners must handle
     // a null channel. A new wrapper is built on every callback, so two callbacks for the same
     // channel never give == equal objects. Compare them by getNumber or similar accessors instead.
     // The wrapper does not own the native channel, so it does not keep that channel alive.
-    jself.stateChanged((jarg1 == 0) ? null : new AntChannel(jarg1, false), state, prevState);
+    jself.stateChanged((jarg1 == 0) ? null : new AntChannel(jarg1, false), oldState, newState);
   }
 
   public static void SwigDirector_ant_NativeAntChannelListener_searchFinished(NativeAntChannelListener jself, long jarg1) {
@@ -380,8 +380,8 @@ public class qantJNI {
     jself.invalidMessage((jarg1 == 0) ? null : new AntChannel(jarg1, false), messageId);
   }
 
-  public static void SwigDirector_ant_NativeAntChannelListener_update(NativeAntChannelListener jself, long jarg1, int value) {
-    jself.update((jarg1 == 0) ? null : new AntChannel(jarg1, false), value);
+  public static void SwigDirector_ant_NativeAntChannelListener_update(NativeAntChannelListener jself, long jarg1, int timeMillis) {
+    jself.update((jarg1 == 0) ? null : new AntChannel(jarg1, false), timeMillis);
   }
 
   public static void SwigDirector_ant_NativeAntManagerListener_stateChanged(NativeAntManagerListener jself, boolean active) {
@@ -410,10 +410,8 @@ public class qantJNI {
     jself.dataReceived((jarg1 == 0) ? null : new SportDevice(jarg1, false), index);
   }
 
-  public static void SwigDirector_device_NativeSportDeviceListener_calibrateReceived(NativeSportDeviceListener jself, long jarg1, boolean enabled, int state) {
-    // The arguments are forwarded in position only. The native declaration calls the boolean and
-    // int success and status, while this method calls them enabled and state.
-    jself.calibrateReceived((jarg1 == 0) ? null : new SportDevice(jarg1, false), enabled, state);
+  public static void SwigDirector_device_NativeSportDeviceListener_calibrateReceived(NativeSportDeviceListener jself, long jarg1, boolean success, int status) {
+    jself.calibrateReceived((jarg1 == 0) ? null : new SportDevice(jarg1, false), success, status);
   }
 
   public static void SwigDirector_device_NativeDalnelinPowerMeterDeviceListener_opened(NativeDalnelinPowerMeterDeviceListener jself, long jarg1) {
@@ -432,8 +430,8 @@ public class qantJNI {
     jself.dataReceived((jarg1 == 0) ? null : new SportDevice(jarg1, false), index);
   }
 
-  public static void SwigDirector_device_NativeDalnelinPowerMeterDeviceListener_calibrateReceived(NativeDalnelinPowerMeterDeviceListener jself, long jarg1, boolean enabled, int state) {
-    jself.calibrateReceived((jarg1 == 0) ? null : new SportDevice(jarg1, false), enabled, state);
+  public static void SwigDirector_device_NativeDalnelinPowerMeterDeviceListener_calibrateReceived(NativeDalnelinPowerMeterDeviceListener jself, long jarg1, boolean success, int status) {
+    jself.calibrateReceived((jarg1 == 0) ? null : new SportDevice(jarg1, false), success, status);
   }
 
   public static void SwigDirector_device_NativeDalnelinPowerMeterDeviceListener_autozeroChanged(NativeDalnelinPowerMeterDeviceListener jself, long jarg1) {
@@ -442,8 +440,8 @@ public class qantJNI {
     jself.autozeroChanged((jarg1 == 0) ? null : new DalnelinPowerMeterDevice(jarg1, false));
   }
 
-  public static void SwigDirector_device_NativeDalnelinPowerMeterDeviceListener_autozeroReceived(NativeDalnelinPowerMeterDeviceListener jself, long jarg1, boolean off) {
-    jself.autozeroReceived((jarg1 == 0) ? null : new DalnelinPowerMeterDevice(jarg1, false), off);
+  public static void SwigDirector_device_NativeDalnelinPowerMeterDeviceListener_autozeroReceived(NativeDalnelinPowerMeterDeviceListener jself, long jarg1, boolean autozero) {
+    jself.autozeroReceived((jarg1 == 0) ? null : new DalnelinPowerMeterDevice(jarg1, false), autozero);
   }
 
   public static void SwigDirector_device_NativeDalnelinPowerMeterDeviceListener_cadenceChanged(NativeDalnelinPowerMeterDeviceListener jself, long jarg1) {
@@ -471,46 +469,45 @@ public class qantJNI {
     jself.cadenceModeReceived((jarg1 == 0) ? null : new DalnelinPowerMeterDevice(jarg1, false), cycleTime, coastTime);
   }
 
-  public static void SwigDirector_device_NativeDalnelinPowerMeterDeviceListener_slopeChanged(NativeDalnelinPowerMeterDeviceListener jself, long jarg1, boolean enabled) {
-    jself.slopeChanged((jarg1 == 0) ? null : new DalnelinPowerMeterDevice(jarg1, false), enabled);
+  public static void SwigDirector_device_NativeDalnelinPowerMeterDeviceListener_slopeChanged(NativeDalnelinPowerMeterDeviceListener jself, long jarg1, boolean factory) {
+    jself.slopeChanged((jarg1 == 0) ? null : new DalnelinPowerMeterDevice(jarg1, false), factory);
   }
 
-  public static void SwigDirector_device_NativeDalnelinPowerMeterDeviceListener_slopeReceived(NativeDalnelinPowerMeterDeviceListener jself, long jarg1, float slope, boolean on) {
-    jself.slopeReceived((jarg1 == 0) ? null : new DalnelinPowerMeterDevice(jarg1, false), slope, on);
+  public static void SwigDirector_device_NativeDalnelinPowerMeterDeviceListener_slopeReceived(NativeDalnelinPowerMeterDeviceListener jself, long jarg1, float slope, boolean factory) {
+    jself.slopeReceived((jarg1 == 0) ? null : new DalnelinPowerMeterDevice(jarg1, false), slope, factory);
   }
 
-  public static void SwigDirector_device_NativeDalnelinPowerMeterDeviceListener_offsetChanged(NativeDalnelinPowerMeterDeviceListener jself, long jarg1, boolean enabled) {
-    jself.offsetChanged((jarg1 == 0) ? null : new DalnelinPowerMeterDevice(jarg1, false), enabled);
+  public static void SwigDirector_device_NativeDalnelinPowerMeterDeviceListener_offsetChanged(NativeDalnelinPowerMeterDeviceListener jself, long jarg1, boolean factory) {
+    jself.offsetChanged((jarg1 == 0) ? null : new DalnelinPowerMeterDevice(jarg1, false), factory);
   }
 
-  public static void SwigDirector_device_NativeDalnelinPowerMeterDeviceListener_offsetReceived(NativeDalnelinPowerMeterDeviceListener jself, long jarg1, int offset, boolean on) {
-    jself.offsetReceived((jarg1 == 0) ? null : new DalnelinPowerMeterDevice(jarg1, false), offset, on);
+  public static void SwigDirector_device_NativeDalnelinPowerMeterDeviceListener_offsetReceived(NativeDalnelinPowerMeterDeviceListener jself, long jarg1, int offset, boolean factory) {
+    jself.offsetReceived((jarg1 == 0) ? null : new DalnelinPowerMeterDevice(jarg1, false), offset, factory);
   }
 
   public static void SwigDirector_device_NativeDalnelinPowerMeterDeviceListener_directionChanged(NativeDalnelinPowerMeterDeviceListener jself, long jarg1) {
     jself.directionChanged((jarg1 == 0) ? null : new DalnelinPowerMeterDevice(jarg1, false));
   }
 
-  public static void SwigDirector_device_NativeDalnelinPowerMeterDeviceListener_directionReceived(NativeDalnelinPowerMeterDeviceListener jself, long jarg1, boolean disabled) {
-    // The boolean is forwarded unchanged, not inverted. It is named disabled here and value in the
-    // native declaration, so nothing beyond its position can be read from either name.
-    jself.directionReceived((jarg1 == 0) ? null : new DalnelinPowerMeterDevice(jarg1, false), disabled);
+  public static void SwigDirector_device_NativeDalnelinPowerMeterDeviceListener_directionReceived(NativeDalnelinPowerMeterDeviceListener jself, long jarg1, boolean forward) {
+    // The boolean is forwarded unchanged, not inverted.
+    jself.directionReceived((jarg1 == 0) ? null : new DalnelinPowerMeterDevice(jarg1, false), forward);
   }
 
   public static void SwigDirector_device_NativeDalnelinPowerMeterDeviceListener_cadenceDirectionChanged(NativeDalnelinPowerMeterDeviceListener jself, long jarg1) {
     jself.cadenceDirectionChanged((jarg1 == 0) ? null : new DalnelinPowerMeterDevice(jarg1, false));
   }
 
-  public static void SwigDirector_device_NativeDalnelinPowerMeterDeviceListener_cadenceDirectionReceived(NativeDalnelinPowerMeterDeviceListener jself, long jarg1, boolean disabled) {
-    jself.cadenceDirectionReceived((jarg1 == 0) ? null : new DalnelinPowerMeterDevice(jarg1, false), disabled);
+  public static void SwigDirector_device_NativeDalnelinPowerMeterDeviceListener_cadenceDirectionReceived(NativeDalnelinPowerMeterDeviceListener jself, long jarg1, boolean forward) {
+    jself.cadenceDirectionReceived((jarg1 == 0) ? null : new DalnelinPowerMeterDevice(jarg1, false), forward);
   }
 
   public static void SwigDirector_device_NativeDalnelinPowerMeterDeviceListener_torqueDirectionChanged(NativeDalnelinPowerMeterDeviceListener jself, long jarg1) {
     jself.torqueDirectionChanged((jarg1 == 0) ? null : new DalnelinPowerMeterDevice(jarg1, false));
   }
 
-  public static void SwigDirector_device_NativeDalnelinPowerMeterDeviceListener_torqueDirectionReceived(NativeDalnelinPowerMeterDeviceListener jself, long jarg1, boolean disabled) {
-    jself.torqueDirectionReceived((jarg1 == 0) ? null : new DalnelinPowerMeterDevice(jarg1, false), disabled);
+  public static void SwigDirector_device_NativeDalnelinPowerMeterDeviceListener_torqueDirectionReceived(NativeDalnelinPowerMeterDeviceListener jself, long jarg1, boolean forward) {
+    jself.torqueDirectionReceived((jarg1 == 0) ? null : new DalnelinPowerMeterDevice(jarg1, false), forward);
   }
 
   public static void SwigDirector_device_NativeDalnelinPowerMeterDeviceListener_pedalBalanceChanged(NativeDalnelinPowerMeterDeviceListener jself, long jarg1) {
@@ -521,29 +518,24 @@ public class qantJNI {
     jself.pedalBalanceReceived((jarg1 == 0) ? null : new DalnelinPowerMeterDevice(jarg1, false), enabled);
   }
 
-  public static void SwigDirector_device_NativeDalnelinPowerMeterDeviceListener_registerChanged(NativeDalnelinPowerMeterDeviceListener jself, long jarg1, int groupId, int size) {
-    // The two ints are forwarded in position. The native declaration calls them memGroup and
-    // index, while here they are groupId and size, so code that relies on them must go by
-    // position.
-    jself.registerChanged((jarg1 == 0) ? null : new DalnelinPowerMeterDevice(jarg1, false), groupId, size);
+  public static void SwigDirector_device_NativeDalnelinPowerMeterDeviceListener_registerChanged(NativeDalnelinPowerMeterDeviceListener jself, long jarg1, int address, int count) {
+    jself.registerChanged((jarg1 == 0) ? null : new DalnelinPowerMeterDevice(jarg1, false), address, count);
   }
 
-  public static void SwigDirector_device_NativeDalnelinPowerMeterDeviceListener_registerReceived(NativeDalnelinPowerMeterDeviceListener jself, long jarg1, int groupId, int size, byte[] data) {
-    // Same positional rule as registerChanged; the byte array is passed on unchanged after the two
-    // ints.
-    jself.registerReceived((jarg1 == 0) ? null : new DalnelinPowerMeterDevice(jarg1, false), groupId, size, data);
+  public static void SwigDirector_device_NativeDalnelinPowerMeterDeviceListener_registerReceived(NativeDalnelinPowerMeterDeviceListener jself, long jarg1, int address, int count, byte[] data) {
+    jself.registerReceived((jarg1 == 0) ? null : new DalnelinPowerMeterDevice(jarg1, false), address, count, data);
   }
 
-  public static void SwigDirector_device_NativeDalnelinPowerMeterDeviceListener_bootloadReceived(NativeDalnelinPowerMeterDeviceListener jself, long jarg1, int crc) {
-    jself.bootloadReceived((jarg1 == 0) ? null : new DalnelinPowerMeterDevice(jarg1, false), crc);
+  public static void SwigDirector_device_NativeDalnelinPowerMeterDeviceListener_bootloadReceived(NativeDalnelinPowerMeterDeviceListener jself, long jarg1, int version) {
+    jself.bootloadReceived((jarg1 == 0) ? null : new DalnelinPowerMeterDevice(jarg1, false), version);
   }
 
   public static void SwigDirector_device_NativeDalnelinPowerMeterDeviceListener_bootloadChanged(NativeDalnelinPowerMeterDeviceListener jself, long jarg1) {
     jself.bootloadChanged((jarg1 == 0) ? null : new DalnelinPowerMeterDevice(jarg1, false));
   }
 
-  public static void SwigDirector_device_NativeDalnelinPowerMeterDeviceListener_bootloadProgress(NativeDalnelinPowerMeterDeviceListener jself, long jarg1, int packetIndex) {
-    jself.bootloadProgress((jarg1 == 0) ? null : new DalnelinPowerMeterDevice(jarg1, false), packetIndex);
+  public static void SwigDirector_device_NativeDalnelinPowerMeterDeviceListener_bootloadProgress(NativeDalnelinPowerMeterDeviceListener jself, long jarg1, int progress) {
+    jself.bootloadProgress((jarg1 == 0) ? null : new DalnelinPowerMeterDevice(jarg1, false), progress);
   }
 
   public static void SwigDirector_device_NativeDalnelinPowerMeterDeviceListener_bootloadFinished(NativeDalnelinPowerMeterDeviceListener jself, long jarg1, boolean success) {

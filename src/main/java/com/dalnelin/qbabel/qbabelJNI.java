@@ -38,7 +38,7 @@ public class qbabelJNI {
 	 * The message arrives as a raw pointer, 0 when the wrapper is null.
 	 */
 	public static final native void data_Fuze_encodeMessage(
-			long jarg1, Fuze arg0,
+			long jarg1, Fuze jarg1_,
 			long jarg2);
 
 	/**

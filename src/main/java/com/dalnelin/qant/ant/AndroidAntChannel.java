@@ -770,9 +770,9 @@ public class AndroidAntChannel extends AntChannel implements IAntChannelEventHan
         return ant;
     }
 
-    void update(int state) {
+    void update(int timeMillis) {
         for (int i = 0; i < mListeners.size(); i++) {
-            mListeners.get(i).update(this, state);
+            mListeners.get(i).update(this, timeMillis);
         }
     }
 

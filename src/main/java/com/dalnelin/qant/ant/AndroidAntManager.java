@@ -248,13 +248,13 @@ public class AndroidAntManager extends AntManager implements ServiceConnection
 	}
 
 	@Override
-	public void update(int flags)
+	public void update(int timeMillis)
 	{
 		for(int i=0; i<mChannels.length; i++)
 		{
 			if (mChannels[i] != null)
 			{
-				mChannels[i].update(flags);
+				mChannels[i].update(timeMillis);
 			}
 		}
 	}

@@ -45,8 +45,8 @@ public class AntChannel
     }
   }
 
-  public void setId(int number, int type, int network) {
-    qantJNI.ant_AntChannel_setId(swigCPtr, this, number, type, network);
+  public void setId(int number, int type, int transmissionType) {
+    qantJNI.ant_AntChannel_setId(swigCPtr, this, number, type, transmissionType);
   }
 
   public int getNumber() {

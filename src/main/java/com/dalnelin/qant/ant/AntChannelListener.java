@@ -5,7 +5,7 @@ package com.dalnelin.qant.ant;
  */
 public interface AntChannelListener 
 {
-	public void stateChanged(AntChannel c, int s, int ds);
+	public void stateChanged(AntChannel c, int oldState, int newState);
 	public void searchFinished(AntChannel c);
 	public void searchTimeout(AntChannel c);
 	public void broadcastData(AntChannel c, byte[] b);
@@ -19,5 +19,5 @@ public interface AntChannelListener
 	public void burstComplete(AntChannel c);
 	public void burstFailed(AntChannel c);
 	public void invalidMessage(AntChannel c, int code);
-	public void update(AntChannel c, int callbacks);
+	public void update(AntChannel c, int timeMillis);
 }

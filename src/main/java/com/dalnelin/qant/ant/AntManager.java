@@ -68,8 +68,8 @@ public class AntManager
     qantJNI.ant_AntManager_removeManagerListener(swigCPtr, this, NativeAntManagerListener.getCPtr(l), l);
   }
 
-  public void update(int callbacks) {
-    qantJNI.ant_AntManager_update(swigCPtr, this, callbacks);
+  public void update(int timeMillis) {
+    qantJNI.ant_AntManager_update(swigCPtr, this, timeMillis);
   }
 
 }

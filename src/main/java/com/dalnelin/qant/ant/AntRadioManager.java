@@ -84,8 +84,8 @@ public class AntRadioManager extends AntManager {
     qantJNI.ant_AntRadioManager_removeManagerListener(swigCPtr, this, NativeAntManagerListener.getCPtr(n), n);
   }
 
-  public void update(int callbacks) {
-    qantJNI.ant_AntRadioManager_update(swigCPtr, this, callbacks);
+  public void update(int timeMillis) {
+    qantJNI.ant_AntRadioManager_update(swigCPtr, this, timeMillis);
   }
 
 }

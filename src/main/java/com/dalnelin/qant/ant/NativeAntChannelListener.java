@@ -119,8 +119,8 @@ public class NativeAntChannelListener {
     qantJNI.ant_NativeAntChannelListener_invalidMessage(swigCPtr, this, AntChannel.getCPtr(c), c, code);
   }
 
-  public void update(AntChannel c, int callbacks) {
-    qantJNI.ant_NativeAntChannelListener_update(swigCPtr, this, AntChannel.getCPtr(c), c, callbacks);
+  public void update(AntChannel c, int timeMillis) {
+    qantJNI.ant_NativeAntChannelListener_update(swigCPtr, this, AntChannel.getCPtr(c), c, timeMillis);
   }
 
   /**

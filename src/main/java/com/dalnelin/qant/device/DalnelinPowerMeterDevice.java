@@ -74,9 +74,9 @@ public class DalnelinPowerMeterDevice extends SportDevice {
     public final static int TORQUE_CADENCE = 2;
   }
 
-  public DalnelinPowerMeterDevice(int deviceId, AntManager manager, int mesgType, boolean useExtended) {
+  public DalnelinPowerMeterDevice(int deviceId, AntManager manager, int transmissionType, boolean bootloader) {
     // Passing true makes this proxy the owner, so delete or finalization frees the native device.
-    this(qantJNI.new_device_DalnelinPowerMeterDevice(deviceId, AntManager.getCPtr(manager), manager, mesgType, useExtended), true);
+    this(qantJNI.new_device_DalnelinPowerMeterDevice(deviceId, AntManager.getCPtr(manager), manager, transmissionType, bootloader), true);
   }
 
   public void destroy() {
@@ -117,20 +117,20 @@ public class DalnelinPowerMeterDevice extends SportDevice {
     qantJNI.device_DalnelinPowerMeterDevice_doQueryAutozero(swigCPtr, this);
   }
 
-  public void setSlope(float slope, boolean forceUpdate) {
-    qantJNI.device_DalnelinPowerMeterDevice_setSlope(swigCPtr, this, slope, forceUpdate);
+  public void setSlope(float slope, boolean factory) {
+    qantJNI.device_DalnelinPowerMeterDevice_setSlope(swigCPtr, this, slope, factory);
   }
 
-  public void doQuerySlope(boolean calibrated) {
-    qantJNI.device_DalnelinPowerMeterDevice_doQuerySlope(swigCPtr, this, calibrated);
+  public void doQuerySlope(boolean factory) {
+    qantJNI.device_DalnelinPowerMeterDevice_doQuerySlope(swigCPtr, this, factory);
   }
 
-  public void setOffset(int offset, boolean forceUpdate) {
-    qantJNI.device_DalnelinPowerMeterDevice_setOffset(swigCPtr, this, offset, forceUpdate);
+  public void setOffset(int offset, boolean factory) {
+    qantJNI.device_DalnelinPowerMeterDevice_setOffset(swigCPtr, this, offset, factory);
   }
 
-  public void doQueryOffset(boolean calibrated) {
-    qantJNI.device_DalnelinPowerMeterDevice_doQueryOffset(swigCPtr, this, calibrated);
+  public void doQueryOffset(boolean factory) {
+    qantJNI.device_DalnelinPowerMeterDevice_doQueryOffset(swigCPtr, this, factory);
   }
 
   public void setDirection(boolean forward) {

@@ -2,17 +2,17 @@ package com.dalnelin.qant.device;
 
 /**
  * Callbacks from a DalnelinPowerMeterDevice. Most settings have a Received form that carries a value
- * and a Changed form that carries none. Slope and offset also carry calibrated, matching the flag
+ * and a Changed form that carries none. Slope and offset also carry factory, matching the flag
  * passed to doQuerySlope and doQueryOffset.
  */
 public interface DalnelinPowerMeterDeviceListener extends SportDeviceListener {
-  public void slopeReceived(DalnelinPowerMeterDevice qpmd, float slope, boolean calibrated);
+  public void slopeReceived(DalnelinPowerMeterDevice qpmd, float slope, boolean factory);
 
-  public void slopeChanged(DalnelinPowerMeterDevice qpmd, boolean calibrated);
+  public void slopeChanged(DalnelinPowerMeterDevice qpmd, boolean factory);
 
-  public void offsetReceived(DalnelinPowerMeterDevice qpmd, int offset, boolean calibrated);
+  public void offsetReceived(DalnelinPowerMeterDevice qpmd, int offset, boolean factory);
 
-  public void offsetChanged(DalnelinPowerMeterDevice qpmd, boolean calibrated);
+  public void offsetChanged(DalnelinPowerMeterDevice qpmd, boolean factory);
 
   public void directionReceived(DalnelinPowerMeterDevice qpmd, boolean forward);
 
@@ -50,7 +50,7 @@ public interface DalnelinPowerMeterDeviceListener extends SportDeviceListener {
 
   public void registerChanged(DalnelinPowerMeterDevice qpmd, int address, int count);
 
-  public void bootloadReceived(DalnelinPowerMeterDevice qpmd, int buffer);
+  public void bootloadReceived(DalnelinPowerMeterDevice qpmd, int version);
 
   public void bootloadProgress(DalnelinPowerMeterDevice qpmd, int progress);
 

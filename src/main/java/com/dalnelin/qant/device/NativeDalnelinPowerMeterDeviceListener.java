@@ -76,8 +76,8 @@ public class NativeDalnelinPowerMeterDeviceListener extends NativeSportDeviceLis
     qantJNI.device_NativeDalnelinPowerMeterDeviceListener_cadenceChanged(swigCPtr, this, DalnelinPowerMeterDevice.getCPtr(device), device);
   }
   
-  public void cadenceReceived(DalnelinPowerMeterDevice device, int period) {
-    qantJNI.device_NativeDalnelinPowerMeterDeviceListener_cadenceReceived(swigCPtr, this, DalnelinPowerMeterDevice.getCPtr(device), device, period);
+  public void cadenceReceived(DalnelinPowerMeterDevice device, int cadence) {
+    qantJNI.device_NativeDalnelinPowerMeterDeviceListener_cadenceReceived(swigCPtr, this, DalnelinPowerMeterDevice.getCPtr(device), device, cadence);
   }
   
   public void modeChanged(DalnelinPowerMeterDevice device) {
@@ -92,79 +92,79 @@ public class NativeDalnelinPowerMeterDeviceListener extends NativeSportDeviceLis
     qantJNI.device_NativeDalnelinPowerMeterDeviceListener_cadenceModeChanged(swigCPtr, this, DalnelinPowerMeterDevice.getCPtr(device), device);
   }
   
-  public void cadenceModeReceived(DalnelinPowerMeterDevice device, int period, int mode) {
-    qantJNI.device_NativeDalnelinPowerMeterDeviceListener_cadenceModeReceived(swigCPtr, this, DalnelinPowerMeterDevice.getCPtr(device), device, period, mode);
+  public void cadenceModeReceived(DalnelinPowerMeterDevice device, int cadence, int mode) {
+    qantJNI.device_NativeDalnelinPowerMeterDeviceListener_cadenceModeReceived(swigCPtr, this, DalnelinPowerMeterDevice.getCPtr(device), device, cadence, mode);
   }
   
-  public void slopeChanged(DalnelinPowerMeterDevice device, boolean manufacturer) {
-    qantJNI.device_NativeDalnelinPowerMeterDeviceListener_slopeChanged(swigCPtr, this, DalnelinPowerMeterDevice.getCPtr(device), device, manufacturer);
+  public void slopeChanged(DalnelinPowerMeterDevice device, boolean factory) {
+    qantJNI.device_NativeDalnelinPowerMeterDeviceListener_slopeChanged(swigCPtr, this, DalnelinPowerMeterDevice.getCPtr(device), device, factory);
   }
   
-  public void slopeReceived(DalnelinPowerMeterDevice device, float slope, boolean manufacturer) {
-    qantJNI.device_NativeDalnelinPowerMeterDeviceListener_slopeReceived(swigCPtr, this, DalnelinPowerMeterDevice.getCPtr(device), device, slope, manufacturer);
+  public void slopeReceived(DalnelinPowerMeterDevice device, float slope, boolean factory) {
+    qantJNI.device_NativeDalnelinPowerMeterDeviceListener_slopeReceived(swigCPtr, this, DalnelinPowerMeterDevice.getCPtr(device), device, slope, factory);
   }
   
-  public void offsetChanged(DalnelinPowerMeterDevice device, boolean manufacturer) {
-    qantJNI.device_NativeDalnelinPowerMeterDeviceListener_offsetChanged(swigCPtr, this, DalnelinPowerMeterDevice.getCPtr(device), device, manufacturer);
+  public void offsetChanged(DalnelinPowerMeterDevice device, boolean factory) {
+    qantJNI.device_NativeDalnelinPowerMeterDeviceListener_offsetChanged(swigCPtr, this, DalnelinPowerMeterDevice.getCPtr(device), device, factory);
   }
   
-  public void offsetReceived(DalnelinPowerMeterDevice device, int offset, boolean manufacturer) {
-    qantJNI.device_NativeDalnelinPowerMeterDeviceListener_offsetReceived(swigCPtr, this, DalnelinPowerMeterDevice.getCPtr(device), device, offset, manufacturer);
+  public void offsetReceived(DalnelinPowerMeterDevice device, int offset, boolean factory) {
+    qantJNI.device_NativeDalnelinPowerMeterDeviceListener_offsetReceived(swigCPtr, this, DalnelinPowerMeterDevice.getCPtr(device), device, offset, factory);
   }
   
   public void directionChanged(DalnelinPowerMeterDevice device) {
     qantJNI.device_NativeDalnelinPowerMeterDeviceListener_directionChanged(swigCPtr, this, DalnelinPowerMeterDevice.getCPtr(device), device);
   }
   
-  public void directionReceived(DalnelinPowerMeterDevice device, boolean reverse) {
-    qantJNI.device_NativeDalnelinPowerMeterDeviceListener_directionReceived(swigCPtr, this, DalnelinPowerMeterDevice.getCPtr(device), device, reverse);
+  public void directionReceived(DalnelinPowerMeterDevice device, boolean forward) {
+    qantJNI.device_NativeDalnelinPowerMeterDeviceListener_directionReceived(swigCPtr, this, DalnelinPowerMeterDevice.getCPtr(device), device, forward);
   }
   
   public void cadenceDirectionChanged(DalnelinPowerMeterDevice device) {
     qantJNI.device_NativeDalnelinPowerMeterDeviceListener_cadenceDirectionChanged(swigCPtr, this, DalnelinPowerMeterDevice.getCPtr(device), device);
   }
   
-  public void cadenceDirectionReceived(DalnelinPowerMeterDevice device, boolean reverse) {
-    qantJNI.device_NativeDalnelinPowerMeterDeviceListener_cadenceDirectionReceived(swigCPtr, this, DalnelinPowerMeterDevice.getCPtr(device), device, reverse);
+  public void cadenceDirectionReceived(DalnelinPowerMeterDevice device, boolean forward) {
+    qantJNI.device_NativeDalnelinPowerMeterDeviceListener_cadenceDirectionReceived(swigCPtr, this, DalnelinPowerMeterDevice.getCPtr(device), device, forward);
   }
   
   public void torqueDirectionChanged(DalnelinPowerMeterDevice device) {
     qantJNI.device_NativeDalnelinPowerMeterDeviceListener_torqueDirectionChanged(swigCPtr, this, DalnelinPowerMeterDevice.getCPtr(device), device);
   }
   
-  public void torqueDirectionReceived(DalnelinPowerMeterDevice device, boolean reverse) {
-    qantJNI.device_NativeDalnelinPowerMeterDeviceListener_torqueDirectionReceived(swigCPtr, this, DalnelinPowerMeterDevice.getCPtr(device), device, reverse);
+  public void torqueDirectionReceived(DalnelinPowerMeterDevice device, boolean forward) {
+    qantJNI.device_NativeDalnelinPowerMeterDeviceListener_torqueDirectionReceived(swigCPtr, this, DalnelinPowerMeterDevice.getCPtr(device), device, forward);
   }
   
   public void pedalBalanceChanged(DalnelinPowerMeterDevice device) {
     qantJNI.device_NativeDalnelinPowerMeterDeviceListener_pedalBalanceChanged(swigCPtr, this, DalnelinPowerMeterDevice.getCPtr(device), device);
   }
   
-  public void pedalBalanceReceived(DalnelinPowerMeterDevice device, boolean reverse) {
-    qantJNI.device_NativeDalnelinPowerMeterDeviceListener_pedalBalanceReceived(swigCPtr, this, DalnelinPowerMeterDevice.getCPtr(device), device, reverse);
+  public void pedalBalanceReceived(DalnelinPowerMeterDevice device, boolean enabled) {
+    qantJNI.device_NativeDalnelinPowerMeterDeviceListener_pedalBalanceReceived(swigCPtr, this, DalnelinPowerMeterDevice.getCPtr(device), device, enabled);
   }
   
-  public void registerChanged(DalnelinPowerMeterDevice device, int registerNum, int value) {
-    qantJNI.device_NativeDalnelinPowerMeterDeviceListener_registerChanged(swigCPtr, this, DalnelinPowerMeterDevice.getCPtr(device), device, registerNum, value);
+  public void registerChanged(DalnelinPowerMeterDevice device, int address, int count) {
+    qantJNI.device_NativeDalnelinPowerMeterDeviceListener_registerChanged(swigCPtr, this, DalnelinPowerMeterDevice.getCPtr(device), device, address, count);
   }
   
   /**
-   * registerData is passed through as given, alongside the separate registerValue.
+   * data is passed through as given, alongside the separate count.
    */
-  public void registerReceived(DalnelinPowerMeterDevice device, int registerNum, int registerValue, byte[] registerData) {
-    qantJNI.device_NativeDalnelinPowerMeterDeviceListener_registerReceived(swigCPtr, this, DalnelinPowerMeterDevice.getCPtr(device), device, registerNum, registerValue, registerData);
+  public void registerReceived(DalnelinPowerMeterDevice device, int address, int count, byte[] data) {
+    qantJNI.device_NativeDalnelinPowerMeterDeviceListener_registerReceived(swigCPtr, this, DalnelinPowerMeterDevice.getCPtr(device), device, address, count, data);
   }
   
-  public void bootloadReceived(DalnelinPowerMeterDevice device, int state) {
-    qantJNI.device_NativeDalnelinPowerMeterDeviceListener_bootloadReceived(swigCPtr, this, DalnelinPowerMeterDevice.getCPtr(device), device, state);
+  public void bootloadReceived(DalnelinPowerMeterDevice device, int version) {
+    qantJNI.device_NativeDalnelinPowerMeterDeviceListener_bootloadReceived(swigCPtr, this, DalnelinPowerMeterDevice.getCPtr(device), device, version);
   }
   
   public void bootloadChanged(DalnelinPowerMeterDevice device) {
     qantJNI.device_NativeDalnelinPowerMeterDeviceListener_bootloadChanged(swigCPtr, this, DalnelinPowerMeterDevice.getCPtr(device), device);
   }
   
-  public void bootloadProgress(DalnelinPowerMeterDevice device, int percent) {
-    qantJNI.device_NativeDalnelinPowerMeterDeviceListener_bootloadProgress(swigCPtr, this, DalnelinPowerMeterDevice.getCPtr(device), device, percent);
+  public void bootloadProgress(DalnelinPowerMeterDevice device, int progress) {
+    qantJNI.device_NativeDalnelinPowerMeterDeviceListener_bootloadProgress(swigCPtr, this, DalnelinPowerMeterDevice.getCPtr(device), device, progress);
   }
   
   public void bootloadFinished(DalnelinPowerMeterDevice device, boolean success) {

@@ -61,12 +61,12 @@ public class NativeSportDeviceListener implements SportDeviceListener {
     qantJNI.device_NativeSportDeviceListener_closed(swigCPtr, this, SportDevice.getCPtr(device), device);
   }
   
-  public void dataReceived(SportDevice device, int type) {
-    qantJNI.device_NativeSportDeviceListener_dataReceived(swigCPtr, this, SportDevice.getCPtr(device), device, type);
+  public void dataReceived(SportDevice device, int fields) {
+    qantJNI.device_NativeSportDeviceListener_dataReceived(swigCPtr, this, SportDevice.getCPtr(device), device, fields);
   }
   
-  public void calibrateReceived(SportDevice device, boolean success, int response) {
-    qantJNI.device_NativeSportDeviceListener_calibrateReceived(swigCPtr, this, SportDevice.getCPtr(device), device, success, response);
+  public void calibrateReceived(SportDevice device, boolean success, int value) {
+    qantJNI.device_NativeSportDeviceListener_calibrateReceived(swigCPtr, this, SportDevice.getCPtr(device), device, success, value);
   }
   
   /**

@@ -40,9 +40,9 @@ public class SportDevice {
     }
   }
 
-  public SportDevice(int deviceId, int mesgType, AntManager manager, int flags) {
+  public SportDevice(int deviceType, int deviceNumber, AntManager manager, int transmissionType) {
     // Passing true makes this proxy the owner of the native device, so it frees it.
-    this(qantJNI.new_device_SportDevice(deviceId, mesgType, AntManager.getCPtr(manager), manager, flags), true);
+    this(qantJNI.new_device_SportDevice(deviceType, deviceNumber, AntManager.getCPtr(manager), manager, transmissionType), true);
   }
 
   public void destroy() {
@@ -70,13 +70,13 @@ public class SportDevice {
     return (cPtr == 0) ? null : new AntChannel(cPtr, false);
   }
 
-  public boolean getField(int[] value, int offset) {
+  public boolean getField(int[] value, int field) {
     // value is an out-parameter array. The int and float overloads call separate native functions.
-    return qantJNI.device_SportDevice_getField__SWIG_0(swigCPtr, this, value, offset);
+    return qantJNI.device_SportDevice_getField__SWIG_0(swigCPtr, this, value, field);
   }
 
-  public boolean getField(float[] value, int offset) {
-    return qantJNI.device_SportDevice_getField__SWIG_1(swigCPtr, this, value, offset);
+  public boolean getField(float[] value, int field) {
+    return qantJNI.device_SportDevice_getField__SWIG_1(swigCPtr, this, value, field);
   }
 
   public int receivedFields() {

@@ -6,7 +6,7 @@ package com.dalnelin.qant.device;
 public interface SportDeviceListener {
   void dataReceived(SportDevice sportDevice, int deviceField);
 
-  void calibrateReceived(SportDevice sportDevice, boolean success, int type);
+  void calibrateReceived(SportDevice sportDevice, boolean success, int value);
 
   void opened(SportDevice s);
 

@@ -77,49 +77,49 @@ public class SportDeviceSearch {
 	 * Each overload calls its own native entry point. The shorter overloads drop trailing
 	 * arguments and leave their values to the native side.
 	 */
-	public boolean search(int sportDeviceType, int countSearches, int timeoutSeconds, 
-			int searchMode, int prioritySearchCount, int hopCount, boolean search) 
+	public boolean search(int sportDeviceType, int deviceNumber, int timeoutSeconds, 
+			int period, int frequency, int transmissionType, boolean includeExt) 
 	{
 		return qantJNI.search_SportDeviceSearch_search__SWIG_0(swigCPtr,
-				this, sportDeviceType, countSearches, timeoutSeconds, searchMode,
-				prioritySearchCount, hopCount, search);
+				this, sportDeviceType, deviceNumber, timeoutSeconds, period,
+				frequency, transmissionType, includeExt);
 	}
 
 
-	public boolean search(int sportDeviceType,int countSearches, int timeoutSeconds, 
-			int searchMode, int prioritySearchCount, int hopCount) 
+	public boolean search(int sportDeviceType,int deviceNumber, int timeoutSeconds, 
+			int period, int frequency, int transmissionType) 
 	{
 		return qantJNI.search_SportDeviceSearch_search__SWIG_1(swigCPtr,
-				this, sportDeviceType, countSearches, timeoutSeconds, searchMode,
-				prioritySearchCount, hopCount);
+				this, sportDeviceType, deviceNumber, timeoutSeconds, period,
+				frequency, transmissionType);
 	}
 
 
-	public boolean search(int sportDeviceType, int countSearches, 
-			int timeoutSeconds, int searchMode, int prioritySearchCount) 
+	public boolean search(int sportDeviceType, int deviceNumber, 
+			int timeoutSeconds, int period, int frequency) 
 	{
 		return qantJNI.search_SportDeviceSearch_search__SWIG_2(swigCPtr,
-				this, sportDeviceType, countSearches, timeoutSeconds, searchMode,
-				prioritySearchCount);
+				this, sportDeviceType, deviceNumber, timeoutSeconds, period,
+				frequency);
 	}
 
-	public boolean search(int sportDeviceType, int countSearches, int timeoutSeconds, int searchMode) 
+	public boolean search(int sportDeviceType, int deviceNumber, int timeoutSeconds, int period) 
 	{
 		return qantJNI.search_SportDeviceSearch_search__SWIG_3(swigCPtr,
-				this, sportDeviceType, countSearches, timeoutSeconds, searchMode);
+				this, sportDeviceType, deviceNumber, timeoutSeconds, period);
 	}
 
-	public boolean search(int sportDeviceType, int countSearches, int timeoutSeconds) 
+	public boolean search(int sportDeviceType, int deviceNumber, int timeoutSeconds) 
 	{
 		return qantJNI.search_SportDeviceSearch_search__SWIG_4(swigCPtr,
-				this, sportDeviceType, countSearches, timeoutSeconds);
+				this, sportDeviceType, deviceNumber, timeoutSeconds);
 	}
 
 	
-	public boolean search(int sportDeviceType, int countSearches) 
+	public boolean search(int sportDeviceType, int deviceNumber) 
 	{
 		return qantJNI.search_SportDeviceSearch_search__SWIG_5(swigCPtr,
-				this, sportDeviceType, countSearches);
+				this, sportDeviceType, deviceNumber);
 	}
 
 	
